@@ -15,7 +15,7 @@ import com.velvonex.sdk.framework.business.bean.RoleInfo;
 import com.velvonex.sdk.framework.business.bean.User;
 import com.velvonex.sdk.framework.business.db.DBHelper;
 import com.velvonex.sdk.framework.business.login.AccountManager;
-import com.velvonex.sdk.framework.business.observer.EventMessage;
+import com.velvonex.sdk.facebooksocial.event.EventMessage;
 import com.velvonex.sdk.framework.business.observer.ObserverManager;
 import com.velvonex.sdk.framework.configuration.ActionClassConfiguration;
 import com.velvonex.sdk.framework.configuration.JHConfigurationException;

@@ -11,7 +11,7 @@ import com.velvonex.sdk.common.UserInfo;
 import com.velvonex.sdk.framework.business.http.VelvonexHttpHelper;
 import com.velvonex.sdk.framework.business.login.AccountManager;
 import com.velvonex.sdk.framework.business.login.LoginFactory;
-import com.velvonex.sdk.framework.business.observer.EventMessage;
+import com.velvonex.sdk.facebooksocial.event.EventMessage;
 import com.velvonex.sdk.framework.business.observer.ObserverManager;
 import com.velvonex.sdk.iapi.account.IAccountAction;
 import com.velvonex.sdk.iapi.account.ILogin;

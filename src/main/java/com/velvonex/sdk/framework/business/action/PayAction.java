@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.velvonex.sdk.common.SdkInfo;
 import com.velvonex.sdk.framework.business.http.VelvonexHttpHelper;
 import com.velvonex.sdk.framework.business.login.AccountManager;
-import com.velvonex.sdk.framework.business.observer.EventMessage;
+import com.velvonex.sdk.facebooksocial.event.EventMessage;
 import com.velvonex.sdk.framework.business.observer.ObserverManager;
 import com.velvonex.sdk.framework.business.pay.PayFactory;
 import com.velvonex.sdk.framework.business.pay.PayManager;

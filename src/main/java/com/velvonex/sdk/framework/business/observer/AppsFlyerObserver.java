@@ -6,8 +6,9 @@ import android.content.Context;
 import com.appsflyer.AppsFlyerLib;
 import com.velvonex.sdk.common.DeviceInfo;
 import com.velvonex.sdk.common.SdkInfo;
-import com.velvonex.sdk.iapi.common.IObservable;
-import com.velvonex.sdk.iapi.common.IObserver;
+import com.velvonex.sdk.facebooksocial.event.EventMessage;
+import com.velvonex.sdk.facebooksocial.event.IObservable;
+import com.velvonex.sdk.facebooksocial.event.IObserver;
 import com.velvonex.sdk.utils.Log;
 
 import java.util.HashMap;

@@ -1,7 +1,8 @@
 package com.velvonex.sdk.framework.business.observer;
 
-import com.velvonex.sdk.iapi.common.IObservable;
-import com.velvonex.sdk.iapi.common.IObserver;
+import com.velvonex.sdk.facebooksocial.event.EventMessage;
+import com.velvonex.sdk.facebooksocial.event.IObservable;
+import com.velvonex.sdk.facebooksocial.event.IObserver;
 
 import java.util.ArrayList;
 import java.util.List;
