@@ -191,6 +191,7 @@ public class GameBridgeTest extends GameTest {
         String token = AccountManager.newInstance(game).getUserInfo().getTempToken();
         assertTrue(backend("/standin/state").contains("\"tmp_token\":\"" + token + "\""));
         assertEquals(URLEncoder.encode(token, "UTF-8"), json.getString("tokenKey"));
+        assertTrue(json.getString("tokenKey").endsWith("%3D%3D"));
         assertEquals(1, VelvonexSDK.newInstance().getUserType()); // guest
 
         // the observers hear of the login (5)
