@@ -48,6 +48,8 @@ public class GooglePlayPay implements IPay {
     private Bundle mPayParams;
     private IPayAction mPayAction;
     private Handler handler;
+    // The last order sent to the server to confirm (order_data, channel_data).
+    private Bundle mConfirmBundle;
 
 
     /**
@@ -165,6 +167,8 @@ public class GooglePlayPay implements IPay {
         // A stored unconfirmed order is confirmed first, and the new payment is not started in
         // that run.
         if (mPayAction.hasOmitOrder(getPlatformCode())) {
+            // This pay's params stand for the pay-success notification after the replay.
+            mPayParams = bundle;
             String omitOrder = mPayAction.getOmitOrder(getPlatformCode());
             confirmOmitOrder(omitOrder);
         } else {
@@ -184,6 +188,7 @@ public class GooglePlayPay implements IPay {
             bundle.putString("order_data", jsonObject.getString("order_data"));
             bundle.putString("channel_data", jsonObject.getString("channel_data"));
             bundle.putInt("platform", getPlatformCode());
+            mConfirmBundle = bundle;
             mPayAction.confirmOrderInfo(bundle, confirmApiCallback);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -204,6 +209,7 @@ public class GooglePlayPay implements IPay {
         mBundle.putString("order_data", gson.toJson(temp));
         mBundle.putString("channel_data", jsonObject.toString());
         mBundle.putInt("platform", getPlatformCode());
+        mConfirmBundle = mBundle;
         mPayAction.confirmOrderInfo(mBundle, confirmApiCallback);
     }
 
@@ -328,9 +334,12 @@ public class GooglePlayPay implements IPay {
                     mPayAction.notifyObserverPaySuccess(mPayParams);
                     dispose();
                 } else {
-                    // Consumption failed after the server confirmed, so the purchase is stored for
-                    // a retry.
-                    mPayAction.saveOmitOrder(getPlatformCode(), new Gson().toJson(purchase));
+                    // Consumption failed after the server confirmed, so the confirmed order is
+                    // stored for a retry, in the shape confirmOmitOrder reads.
+                    Map<String, String> order = new HashMap<>();
+                    order.put("order_data", mConfirmBundle.getString("order_data"));
+                    order.put("channel_data", mConfirmBundle.getString("channel_data"));
+                    mPayAction.saveOmitOrder(getPlatformCode(), new Gson().toJson(order));
                     CountdownListener listener1 = new MyCountdownListener(202, new PayResult(new JSONObject(), result.getMessage()));
                     DialogHelper.showPayResultDialog(mContext, 202, result.getMessage(), listener1);
                 }
