@@ -25,6 +25,7 @@ public class FacebookActivity extends Activity {
 
     public static final String EXTRA_ACTION = "com.facebook.stand_in.ACTION";
     public static final String EXTRA_LINK = "link";
+    public static final String EXTRA_PREVIEW_IMAGE = "preview_image_url";
     public static final String EXTRA_MESSAGE = "message";
     public static final String EXTRA_OBJECT_ID = "object_id";
     public static final String EXTRA_RECIPIENTS = "recipients";

@@ -1,5 +1,5 @@
-/* Stand-in for the Facebook SDK's AppInviteDialog: shows the invite through com.facebook.FacebookActivity; the
- * result comes back under the request code given to registerCallback (see FacebookDialogBase). */
+/* Stand-in for the Facebook SDK's AppInviteDialog: shows the invite (app link and, when given, preview image) through
+ * com.facebook.FacebookActivity; the result comes back under the request code given to registerCallback (see FacebookDialogBase). */
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -21,8 +21,12 @@ public final class AppInviteDialog extends FacebookDialogBase<AppInviteContent, 
 
     @Override
     protected Intent request(AppInviteContent content) {
-        return FacebookActivity.intent(activity, FacebookActivity.ACTION_APP_INVITE)
+        Intent intent = FacebookActivity.intent(activity, FacebookActivity.ACTION_APP_INVITE)
                 .putExtra(FacebookActivity.EXTRA_LINK, content.getApplinkUrl());
+        if (content.getPreviewImageUrl() != null) {
+            intent.putExtra(FacebookActivity.EXTRA_PREVIEW_IMAGE, content.getPreviewImageUrl());
+        }
+        return intent;
     }
 
     @Override
