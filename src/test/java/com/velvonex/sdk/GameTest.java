@@ -63,6 +63,11 @@ public abstract class GameTest {
 
     @Before
     public void startGame() throws Exception {
+        startGame(null);
+    }
+
+    /** Starts the game afresh, from the given intent (e.g. an app link) when there is one. */
+    protected void startGame(Intent intent) throws Exception {
         for (String name : SINGLETONS) {
             Class<?> cls = Class.forName(name);
             for (Field f : cls.getDeclaredFields()) {
@@ -77,7 +82,8 @@ public abstract class GameTest {
             }
         }
         com.velvonex.sdk.utils.Constants.DEBUG = false;
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = (intent == null ? Robolectric.buildActivity(GameActivity.class)
+                : Robolectric.buildActivity(GameActivity.class, intent)).setup().get();
         shadowOf(game).clearNextStartedActivities();
     }
 

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
+import com.pelvero.ConstantDefines;
 import com.velvonex.sdk.GameTest;
 import com.velvonex.sdk.R;
 import com.velvonex.sdk.framework.VelvonexSDK;
@@ -27,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class FacebookTest extends GameTest {
@@ -131,5 +136,74 @@ public class FacebookTest extends GameTest {
         assertEquals(List.of("10003"), chosen.getStringArrayListExtra(FacebookActivity.EXTRA_RECIPIENTS));
         assertEquals("Come and play", chosen.getStringExtra(FacebookActivity.EXTRA_MESSAGE));
         assertEquals("309 {\"msg\":\"invite friend onCancel\"}", results.get(4));
+    }
+
+    /** Another player (10001) invites 10002 from their own device; returns the request id. */
+    private static String invitedBy10001() {
+        AccessToken.setCurrentAccessToken(new AccessToken("token_10001", "10001"));
+        Intent ask = FacebookActivity.intent(RuntimeEnvironment.getApplication(), FacebookActivity.ACTION_GAME_REQUEST)
+                .putStringArrayListExtra(FacebookActivity.EXTRA_RECIPIENTS, new ArrayList<>(List.of("10002")));
+        Activity sent = Robolectric.buildActivity(FacebookActivity.class, ask).setup().get();
+        AccessToken.setCurrentAccessToken(null);
+        return shadowOf(sent).getResultIntent().getStringExtra(FacebookActivity.EXTRA_REQUEST_ID);
+    }
+
+    /** The requests the graph holds for the logged-in Facebook user, as "<request>_<user>" ids. */
+    private static List<String> myRequests() {
+        List<String> ids = new ArrayList<>();
+        boolean[] done = {false};
+        GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/apprequests", response -> {
+            JSONArray data = response.getJSONObject().optJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                ids.add(data.optJSONObject(i).optString("id"));
+            }
+            done[0] = true;
+        }).executeAsync();
+        waitFor(() -> done[0]);
+        return ids;
+    }
+
+    /** What the backend's state holds under the key (invites, reports); checked exceptions wrapped. */
+    private static JSONArray state(String key) {
+        try {
+            return new JSONObject(backend("/standin/state")).getJSONArray(key);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<Object> invitesTo(String roleId) {
+        List<Object> mine = new ArrayList<>();
+        JSONArray all = state("invites");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject invite = all.optJSONObject(i);
+            if (roleId.equals(invite.optString("role_id"))) {
+                mine.add(invite.optString("from_open_id") + ">" + invite.optString("to_open_id") + " "
+                        + invite.optString("user_id") + " " + invite.optString("server_id") + " " + invite.optString("role_name"));
+            }
+        }
+        return mine;
+    }
+
+    @Test
+    public void inviterFromAppLink() throws Exception {
+        String first = invitedBy10001(), second = invitedBy10001();
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", "https://example.com/game?request_ids=" + second + "," + first);
+        startGame(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fb.me/velvonex")).putExtra("al_applink_data", appLink));
+        FacebookActivity.loginUserId = "10002";
+        facebookLogin();
+        String role = "r" + System.nanoTime();
+        game.getUserSystem().extraAPI(ConstantDefines.SDK_LOGIN_VERIFICATION,
+                "{\"uid\":\"u" + role + "\",\"name\":\"facebook_10002\",\"sessionId\":\"s\"}");
+        String enter = "{\"userId\":\"u" + role + "\",\"roleId\":\"" + role + "\",\"roleName\":\"Hero\","
+                + "\"uServerId\":\"7\",\"roleLevel\":\"3\"}";
+        String sent = "10001>10002 u" + role + " 7 Hero";
+
+        game.getUserSystem().extraAPI(ConstantDefines.SDK_RECORD_ENTER_SERVER, enter);
+        waitFor(() -> invitesTo(role).size() == 1 && myRequests().equals(List.of(first + "_10002")));
+        game.getUserSystem().extraAPI(ConstantDefines.SDK_RECORD_ENTER_SERVER, enter);
+        waitFor(() -> invitesTo(role).size() == 2 && myRequests().isEmpty());
+        assertEquals(List.of(sent, sent), invitesTo(role));
     }
 }
