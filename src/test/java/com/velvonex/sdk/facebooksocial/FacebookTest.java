@@ -7,23 +7,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.facebook.share.widget.LikeView;
 import com.pelvero.ConstantDefines;
 import com.velvonex.sdk.GameTest;
-import com.velvonex.sdk.R;
+import com.velvonex.sdk.facebooksocial.wiget.RootViewDialog;
+import com.velvonex.sdk.framework.business.bean.RoleInfo;
+import com.velvonex.sdk.framework.business.db.EventBean;
+import com.velvonex.sdk.framework.business.db.EventDao;
 import com.velvonex.sdk.framework.VelvonexSDK;
+import com.velvonex.sdk.iapi.callback.FacebookResult;
 import com.velvonex.sdk.iapi.common.ISDKInterfaces;
+import com.velvonex.sdk.ui.account.AccountAutoLoginActivity;
 import com.velvonex.sdk.ui.account.AccountIndexActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -33,6 +49,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FacebookTest extends GameTest {
 
@@ -57,7 +75,7 @@ public class FacebookTest extends GameTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void record(int code, com.velvonex.sdk.iapi.callback.FacebookResult r) {
+    private void record(int code, FacebookResult r) {
         results.add(code + (r == null ? "" : " " + r.getFacebookData()));
     }
 
@@ -138,11 +156,11 @@ public class FacebookTest extends GameTest {
         assertEquals("309 {\"msg\":\"invite friend onCancel\"}", results.get(4));
     }
 
-    /** Another player (10001) invites 10002 from their own device; returns the request id. */
-    private static String invitedBy10001() {
+    /** Another player (10001) invites the user from their own device; returns the request id. */
+    private static String invitedBy10001(String user) {
         AccessToken.setCurrentAccessToken(new AccessToken("token_10001", "10001"));
         Intent ask = FacebookActivity.intent(RuntimeEnvironment.getApplication(), FacebookActivity.ACTION_GAME_REQUEST)
-                .putStringArrayListExtra(FacebookActivity.EXTRA_RECIPIENTS, new ArrayList<>(List.of("10002")));
+                .putStringArrayListExtra(FacebookActivity.EXTRA_RECIPIENTS, new ArrayList<>(List.of(user)));
         Activity sent = Robolectric.buildActivity(FacebookActivity.class, ask).setup().get();
         AccessToken.setCurrentAccessToken(null);
         return shadowOf(sent).getResultIntent().getStringExtra(FacebookActivity.EXTRA_REQUEST_ID);
@@ -187,23 +205,242 @@ public class FacebookTest extends GameTest {
 
     @Test
     public void inviterFromAppLink() throws Exception {
-        String first = invitedBy10001(), second = invitedBy10001();
+        String me = "6" + System.nanoTime();
+        String first = invitedBy10001(me), second = invitedBy10001(me);
         Bundle appLink = new Bundle();
         appLink.putString("target_url", "https://example.com/game?request_ids=" + second + "," + first);
         startGame(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fb.me/velvonex")).putExtra("al_applink_data", appLink));
-        FacebookActivity.loginUserId = "10002";
+        FacebookActivity.loginUserId = me;
         facebookLogin();
-        String role = "r" + System.nanoTime();
         game.getUserSystem().extraAPI(ConstantDefines.SDK_LOGIN_VERIFICATION,
-                "{\"uid\":\"u" + role + "\",\"name\":\"facebook_10002\",\"sessionId\":\"s\"}");
-        String enter = "{\"userId\":\"u" + role + "\",\"roleId\":\"" + role + "\",\"roleName\":\"Hero\","
+                "{\"uid\":\"u" + me + "\",\"name\":\"facebook_" + me + "\",\"sessionId\":\"s\"}");
+        String enter = "{\"userId\":\"u" + me + "\",\"roleId\":\"r" + me + "\",\"roleName\":\"Hero\","
                 + "\"uServerId\":\"7\",\"roleLevel\":\"3\"}";
-        String sent = "10001>10002 u" + role + " 7 Hero";
+        String sent = "10001>" + me + " u" + me + " 7 Hero";
 
         game.getUserSystem().extraAPI(ConstantDefines.SDK_RECORD_ENTER_SERVER, enter);
-        waitFor(() -> invitesTo(role).size() == 1 && myRequests().equals(List.of(first + "_10002")));
+        waitFor(() -> invitesTo("r" + me).size() == 1 && myRequests().equals(List.of(first + "_" + me)));
         game.getUserSystem().extraAPI(ConstantDefines.SDK_RECORD_ENTER_SERVER, enter);
-        waitFor(() -> invitesTo(role).size() == 2 && myRequests().isEmpty());
-        assertEquals(List.of(sent, sent), invitesTo(role));
+        waitFor(() -> invitesTo("r" + me).size() == 2 && myRequests().isEmpty());
+        assertEquals(List.of(sent, sent), invitesTo("r" + me));
+    }
+
+    /** The player logs in as a new guest and the game verifies the login (extraAPI 103); returns the guest name. */
+    private String guestLogin() {
+        game.getUserSystem().login();
+        AccountIndexActivity index = open(AccountIndexActivity.class);
+        ((CheckBox) index.findViewById(R.id.protocol_confirm)).setChecked(true);
+        click(index, R.id.fastlogin_img);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.enter_game) != null);
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        String name = ((TextView) welcome.findViewById(R.id.result_msg)).getText().toString()
+                .replaceAll("(?s).*?(guest\\d+).*", "$1");
+        assertTrue(welcome.findViewById(R.id.enter_game).performClick());
+        returnToGame(index);
+        game.getUserSystem().extraAPI(ConstantDefines.SDK_LOGIN_VERIFICATION,
+                "{\"uid\":\"u" + name + "\",\"name\":\"" + name + "\",\"sessionId\":\"s\"}");
+        return name;
+    }
+
+    private RootViewDialog socialDialog(String role) {
+        RoleInfo roleInfo = new RoleInfo();
+        roleInfo.setRoleId(role);
+        roleInfo.setRoleName("Hero");
+        roleInfo.setServerId("7");
+        sdk.showFacebookSocialDialog(roleInfo, this::record);
+        return (RootViewDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static final int[] BUTTONS = {R.id.facebook_like_button,
+            R.id.facebook_share_button, R.id.facebook_invite_button};
+
+    /** What the dialog shows: the visible buttons (like, share, invite, likeView), then each list page's rows. */
+    private static String shown(RootViewDialog dialog) {
+        StringBuilder b = new StringBuilder();
+        for (int id : BUTTONS) {
+            b.append(dialog.findViewById(id).getVisibility() == View.VISIBLE ? "+" : "-");
+        }
+        b.append(dialog.findViewById(R.id.facebook_like_view).getVisibility() == View.VISIBLE ? "+" : "-");
+        ViewPager pager = dialog.findViewById(R.id.view_pager);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            StringBuilder rows = new StringBuilder(page.getClass().getSimpleName());
+            if (page instanceof ListView) {
+                rows.append(" ").append(((ListView) page).getAdapter().getClass().getSimpleName().replace("ListViewAdapter", ""));
+                ListView list = (ListView) page;
+                for (int r = 0; r < list.getChildCount(); r++) {
+                    View row = list.getChildAt(r);
+                    rows.append(" [").append(((TextView) row.findViewById(R.id.title)).getText())
+                            .append(" ").append(((TextView) row.findViewById(R.id.content)).getText()).append(" ")
+                            .append(row.findViewById(R.id.completed).getVisibility() == View.VISIBLE ? "done"
+                                    : ((TextView) row.findViewById(R.id.progress_text)).getText())
+                            .append(((ImageView) row.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable ? " icon]" : "]");
+                }
+            }
+            pages.add(rows.toString());
+        }
+        Collections.sort(pages);
+        return b + " " + pages;
+    }
+
+    private static void select(RootViewDialog dialog, int page) {
+        ViewGroup titles = dialog.findViewById(R.id.indicator);
+        assertTrue(titles.getChildAt(page).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the dialog shows what is expected (icons load and lists reload asynchronously). */
+    private static void expect(String expected, RootViewDialog dialog) {
+        try {
+            waitFor(() -> shown(dialog).equals(expected));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, shown(dialog));
+        }
+    }
+
+    private static final String LIKE = "ListView Like [Like our fan page 100 gold 0/1 icon]";
+    private static final String SHARE = "ListView Share [Share the game 100 gold 0/1 icon] [Share the game 5 times 500 gold 0/5 icon]";
+    private static final String INVITE = "ListView Invite [Invite a friend 100 gold 0/1 icon] [Invite 10 friends 1000 gold 0/10 icon]";
+
+    @Test
+    public void socialDialogPagesErrorsAndRefresh() throws Exception {
+        String name = guestLogin();
+        backend("/standin/refuse-next?path=/user/getFBActivityInfoList");
+        RootViewDialog dialog = socialDialog("r" + name);
+        expect("+--- [ErrorView, ErrorView]", dialog);
+        ViewPager pager = dialog.findViewById(R.id.view_pager);
+        assertTrue(pager.getChildAt(0).findViewById(R.id.refresh_button).performClick());
+        assertEquals("+--- [TextView, TextView]", shown(dialog));
+        expect("+--- [" + LIKE + ", " + SHARE + "]", dialog);
+        select(dialog, 1);
+        expect("++-- [" + INVITE + ", " + LIKE + ", " + SHARE + "]", dialog);
+        select(dialog, 2);
+        expect("+-+- [" + INVITE + ", " + SHARE + "]", dialog);
+        select(dialog, 0);
+        expect("+--- [" + LIKE + ", " + SHARE + "]", dialog);
+    }
+
+    private String text(int id) {
+        return game.getString(id);
+    }
+
+    /** Taps the dialog's button; when no Facebook session is open, the player logs in on the Facebook screen. */
+    private void tap(RootViewDialog dialog, int button) {
+        boolean login = AccessToken.getCurrentAccessToken() == null;
+        assertTrue(dialog.findViewById(button).performClick());
+        if (login) {
+            facebook(game);
+        }
+    }
+
+    @Test
+    public void socialDialogShareAndInviteAfterLoginAndBind() throws Exception {
+        String name = guestLogin();
+        String me = FacebookActivity.loginUserId = "9" + System.nanoTime();
+        RootViewDialog dialog = socialDialog("r" + name);
+        expect("+--- [" + LIKE + ", " + SHARE + "]", dialog);
+        select(dialog, 1);
+        tap(dialog, R.id.facebook_share_button);
+        waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        facebook(game);
+        expect("++-- [" + INVITE + ", " + LIKE + ", " + SHARE.replace("0/1 ", "done ").replace("0/5", "1/5") + "]", dialog);
+        assertTrue(ShadowToast.showedToast(text(R.string.velvonex_facebook_share_success)));
+        assertTrue(backend("/standin/state").contains("{\"user_name\":\"" + name + "\",\"type\":\"guest\",\"email\":\"\",\"open\":{\"2\":\"" + me + "\"}"));
+        select(dialog, 2);
+        tap(dialog, R.id.facebook_invite_button);
+        waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        facebook(game);
+        expect("+-+- [" + INVITE.replace("0/1 ", "done ").replace("0/10", "1/10") + ", "
+                + SHARE.replace("0/1 ", "done ").replace("0/5", "1/5") + "]", dialog);
+        assertTrue(ShadowToast.showedToast(text(R.string.velvonex_facebook_invite_success)));
+
+        // The game logs in again (the account's binding is read), then another Facebook user logs in on the dialog.
+        game.getUserSystem().login();
+        AccountAutoLoginActivity again = open(AccountAutoLoginActivity.class);
+        waitFor(() -> ((TextView) again.findViewById(R.id.bind_facebook_status)).getText().toString()
+                .equals(text(R.string.velvonex_had_bind_account)));
+        click(again, R.id.continue_game);
+        waitFor(again::isFinishing);
+        returnToGame(again);
+        LoginManager.getInstance().logOut();
+        FacebookActivity.loginUserId = "8" + System.nanoTime();
+        select(dialog, 1);
+        tap(dialog, R.id.facebook_share_button);
+        waitFor(() -> ShadowToast.showedToast(text(R.string.velvonex_facebook_error_account)));
+        assertEquals(null, shadowOf(game).peekNextStartedActivityForResult());
+        close(dialog);
+        waitFor(() -> reported(name).size() == 6);
+        assertEquals(List.of("invite_send_success", "invite_window_open", "like_window_open", "share_send_success",
+                "share_window_open", "share_window_open"), reported(name));
+    }
+
+    /** The events this user's dialog reported to the data server, sorted. */
+    private static List<String> reported(String name) {
+        List<String> events = new ArrayList<>();
+        JSONArray all = state("reports");
+        for (int i = 0; i < all.length(); i++) {
+            if (name.equals(all.optJSONObject(i).optString("user_name"))) {
+                events.add(all.optJSONObject(i).optString("event"));
+            }
+        }
+        Collections.sort(events);
+        return events;
+    }
+
+    /** The events of the event table not yet sent, sorted. */
+    private List<String> unsent() {
+        List<String> events = new ArrayList<>();
+        for (EventBean bean : EventDao.getInstance(game).prepareSendData(1)) {
+            events.add(bean.getName());
+        }
+        Collections.sort(events);
+        return events;
+    }
+
+    private static void close(RootViewDialog dialog) {
+        assertTrue(dialog.findViewById(R.id.close).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void likeViewResults() throws Exception {
+        String name = guestLogin();
+        FacebookActivity.loginUserId = "7" + System.nanoTime();
+        RootViewDialog dialog = socialDialog("r" + name);
+        expect("+--- [" + LIKE + ", " + SHARE + "]", dialog);
+        tap(dialog, R.id.facebook_like_button);
+        waitFor(() -> ShadowToast.showedToast(text(R.string.velvonex_facebook_press_like_again)));
+        LikeView likeView = dialog.findViewById(R.id.facebook_like_view);
+        expect("---+ [" + LIKE + ", " + SHARE + "]", dialog);
+        assertTrue(likeView.getChildAt(0).performClick());
+        facebook(game);
+        expect("---+ [" + LIKE.replace("0/1", "done") + ", " + SHARE + "]", dialog);
+        assertTrue(ShadowToast.showedToast(text(R.string.velvonex_facebook_like_success)));
+        FacebookActivity.nextResultCanceled = true;
+        assertTrue(likeView.getChildAt(0).performClick());
+        facebook(game);
+        assertTrue(likeView.getChildAt(0).performClick());
+        facebook(game);
+        expect("---+ [" + LIKE + ", " + SHARE + "]", dialog);
+        close(dialog);
+        waitFor(() -> reported(name).size() == 4);
+        assertEquals(List.of("lick_unlike_cancel", "like_click", "like_window_open", "unlike_click"), reported(name));
+    }
+
+    @Test
+    public void eventsStoredAndReportedOnClose() throws Exception {
+        String name = guestLogin();
+        RootViewDialog dialog = socialDialog("r" + name);
+        select(dialog, 1);
+        select(dialog, 2);
+        backend("/standin/refuse-next?path=/api/FBActivityReport");
+        close(dialog);
+        waitFor(() -> state("refuse_next").length() == 0);
+        assertEquals(List.of("invite_window_open", "like_window_open", "share_window_open"), unsent());
+        close(socialDialog("r" + name));
+        waitFor(() -> unsent().isEmpty());
+        assertEquals(List.of("invite_window_open", "like_window_open", "like_window_open", "share_window_open"), reported(name));
     }
 }
