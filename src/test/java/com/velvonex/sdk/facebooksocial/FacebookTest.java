@@ -44,6 +44,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +61,12 @@ public class FacebookTest extends GameTest {
     @Before
     public void noFacebookSession() {
         sdk = VelvonexSDK.newInstance();
+        leaveFacebook();
+    }
+
+    /** The stand-in's Facebook session and screen settings outlive a test: none is left to the next. */
+    @After
+    public void leaveFacebook() {
         AccessToken.setCurrentAccessToken(null);
         FacebookActivity.loginUserId = "10001";
         FacebookActivity.nextResultCanceled = false;
