@@ -160,7 +160,7 @@ public class FacebookTest extends GameTest {
         assertTrue(results.get(3), results.get(3).matches("308 \\{\"requestId\":\"\\d+\"\\}"));
         assertEquals(List.of("10003"), chosen.getStringArrayListExtra(FacebookActivity.EXTRA_RECIPIENTS));
         assertEquals("Come and play", chosen.getStringExtra(FacebookActivity.EXTRA_MESSAGE));
-        assertEquals("309 {\"msg\":\"invite friend onCancel\"}", results.get(4));
+        assertEquals("310 {\"msg\":\"invite friend onCancel\"}", results.get(4));
     }
 
     /** Another player (10001) invites the user from their own device; returns the request id. */

@@ -165,7 +165,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                         public void onError(FacebookException e) {
                             e.printStackTrace();
                             Log.d("FacebookSocialAction share onError");
-                            apiCallBack.onFinished(302, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("contentUrl 不能为空"))));
+                            apiCallBack.onFinished(302, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("share error: " + e.toString()))));
                         }
                     },
                     FACEBOOK_SOCIAL_REQUEST_CODE);
@@ -228,8 +228,8 @@ public class FacebookSocialAction implements IFacebookSocialAction {
     @Override
     public void inviteFriend(String title, String message, ArrayList<String> inviteTokens, final ApiCallBack<FacebookResult> apiCallBack) {
         HashMap<String, Object> result = verifyUser();
-        // Codes for this method: 308 is success with the requestId, and 309 covers every failure,
-        // including cancel and not logged in.
+        // Codes for this method: 308 is success with the requestId, 310 is cancel, and 309 covers
+        // every failure, including not logged in.
         boolean pass = (boolean) result.get("pass");
         if (pass) {
             initFacebook();
@@ -250,7 +250,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                         @Override
                         public void onCancel() {
                             Log.d("facebookSocialAction gameRequest onCancel");
-                            apiCallBack.onFinished(309, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("invite friend onCancel"))));
+                            apiCallBack.onFinished(310, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("invite friend onCancel"))));
                         }
 
                         @Override

@@ -271,8 +271,7 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
                     hideMyDialog();
                     // A success that follows a bind request only clears the flag and keeps this
                     // screen open. Any other success closes the screen and returns the login
-                    // result. bindAction is reset only here, so it stays set until a status 0
-                    // callback arrives.
+                    // result. A failed bind (status 1 or 2) resets bindAction too.
                     if (bindAction) {
                         bindAction = false;
                     } else {
@@ -283,12 +282,14 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
                 // 失败
                 case 1:
                     hideMyDialog();
+                    bindAction = false;
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
 
                 // 出错
                 case 2:
                     hideMyDialog();
+                    bindAction = false;
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
 

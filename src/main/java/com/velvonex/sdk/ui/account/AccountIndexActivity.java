@@ -124,7 +124,7 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
                 case 0:
                     hideMyDialog();
                     // After a guest login the result is held until the user taps enter-game in the
-                    // dialog; other successes return at once. The flag is cleared only here.
+                    // dialog; other successes return at once. A failed login clears the flag too.
                     if (isFastLogin) {
                         showFastLoginResult(result);
                         isFastLogin = false;
@@ -136,12 +136,14 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
                 // 失败
                 case 1:
                     hideMyDialog();
+                    isFastLogin = false;
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
 
                 // 出错
                 case 2:
                     hideMyDialog();
+                    isFastLogin = false;
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
 

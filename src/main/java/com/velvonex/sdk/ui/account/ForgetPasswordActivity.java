@@ -222,8 +222,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     UIUtil.showShortToast(mContext, getString(R.string.velvonex_change_password_success));
                     // Leaves this screen after a successful change: the target activity is started
                     // and this one finishes.
-                    startActivity(AccountLoginActivity.class, new Bundle());
                     hideMyDialog();
+                    startActivity(AccountLoginActivity.class, new Bundle());
                     break;
                 // 修改密码失败
                 case 9:

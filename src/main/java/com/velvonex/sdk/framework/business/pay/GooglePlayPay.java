@@ -236,8 +236,8 @@ public class GooglePlayPay implements IPay {
                             queryInventor(bundle);
                         } catch (JSONException e) {
                             DialogHelper.hideProgressDialog();
-                            CountdownListener listener1 = new MyCountdownListener(requestStatus, data);
-                            DialogHelper.showPayResultDialog(mContext, requestStatus, data.getMessage(), listener1);
+                            CountdownListener listener1 = new MyCountdownListener(202, data);
+                            DialogHelper.showPayResultDialog(mContext, 202, data.getMessage(), listener1);
                         }
                         break;
                 }
