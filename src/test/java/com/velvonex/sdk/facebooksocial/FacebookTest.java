@@ -362,6 +362,8 @@ public class FacebookTest extends GameTest {
         expect("+-+- [" + INVITE.replace("0/1 ", "done ").replace("0/10", "1/10") + ", "
                 + SHARE.replace("0/1 ", "done ").replace("0/5", "1/5") + "]", dialog);
         assertTrue(ShadowToast.showedToast(text(R.string.velvonex_facebook_invite_success)));
+        assertEquals("300", results.get(0));
+        assertTrue(results.get(1), results.get(1).startsWith("308 {\"requestId\""));
 
         // The game logs in again (the account's binding is read), then another Facebook user logs in on the dialog.
         game.getUserSystem().login();

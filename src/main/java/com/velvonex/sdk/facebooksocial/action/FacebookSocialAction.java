@@ -441,6 +441,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
         mRoleInfo = roleInfo;
         mRootViewDialog = new RootViewDialog(mContext);
         mRootViewDialog.setRoleInfo(roleInfo);
+        mRootViewDialog.setApiCallBack(apiCallBack);
 
         mRootViewDialog.show();
     }

@@ -63,6 +63,7 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
     private ShareData                mShareData;
     private InviteData               mInviteData;
     private RoleInfo mRoleInfo;
+    private ApiCallBack<FacebookResult> mApiCallBack;
     private int facebookCode = 0;
 
 
@@ -70,6 +71,7 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
         @Override
         public void onFinished(int statusCode, FacebookResult data) {
             Log.d("RootViewDialog innerCallBack onFinished statusCode :" + statusCode);
+            mApiCallBack.onFinished(statusCode, data);
             switch (statusCode){
                 // Only 300 and 308 report the activity to the server and show a success toast. The
                 // other handled codes only forward an event, and unlisted codes are ignored.
@@ -114,6 +116,10 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
 
     public void setRoleInfo(RoleInfo roleInfo){
         this.mRoleInfo = roleInfo;
+    }
+
+    public void setApiCallBack(ApiCallBack<FacebookResult> apiCallBack){
+        this.mApiCallBack = apiCallBack;
     }
 
     @Override
