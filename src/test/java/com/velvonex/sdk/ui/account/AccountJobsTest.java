@@ -216,6 +216,39 @@ public class AccountJobsTest extends GameTest {
     }
 
     @Test
+    public void failedGuestLoginOrBindLeavesTheNextLoginAlone() throws Exception {
+        FacebookActivity.loginUserId = "fx" + id;
+        AccountIndexActivity index = login(AccountIndexActivity.class);
+        agree(index);
+        try {
+            backend("/standin/outage?value=on");
+            ShadowToast.reset();
+            click(index, R.id.fastlogin_img);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            backend("/standin/outage?value=off");
+        }
+        click(index, R.id.facebook_img); // returns at once, with no guest enter-game dialog
+        signIn(index);
+        waitFor(index::isFinishing);
+        returnToGame(index);
+        assertEquals("fx" + id, last().getOpenId());
+
+        index = switchAccount();
+        agree(index);
+        guestLogin(index);
+        AccountAutoLoginActivity auto = login(AccountAutoLoginActivity.class);
+        click(auto, R.id.bind_facebook_now);
+        signIn(auto);
+        waitForToast("This facebook account is bound to another user");
+        click(auto, R.id.continue_game); // still returns to the game after the refused bind
+        waitFor(auto::isFinishing);
+        returnToGame(auto);
+        assertEquals("[0, 0, 0]", codes.toString());
+        assertEquals(1, last().getUserType());
+    }
+
+    @Test
     public void savedAccountAutoLogin() throws Exception {
         String name = "s" + id + "@example.com";
         register(name, "secret1");
@@ -316,6 +349,7 @@ public class AccountJobsTest extends GameTest {
         click(forget, R.id.confirm);
         waitFor(forget::isFinishing);
         assertEquals(text(R.string.velvonex_change_password_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no spinner left on the closed screen
 
         screen = open(AccountLoginActivity.class);
         type(screen, R.id.velvonex_login_username, name);
