@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.velvonex.example.GameActivity;
+import com.velvonex.sdk.framework.business.login.AccountManager;
+import com.velvonex.sdk.ui.account.AccountIndexActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the example game as a player would (init, onCreate, login through the UserSystem) against the
@@ -121,6 +125,19 @@ public abstract class GameTest {
         assertTrue("screen still open", screen.isFinishing());
         shadowOf(game).receiveResult(startedBy.get(screen), s.getResultCode(), s.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The engine asks for a login and the player logs in as a new guest; returns the guest's name. */
+    protected String guestLogin() {
+        game.getUserSystem().login();
+        AccountIndexActivity index = open(AccountIndexActivity.class);
+        ((CheckBox) index.findViewById(R.id.protocol_confirm)).setChecked(true);
+        click(index, R.id.fastlogin_img);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.enter_game) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.enter_game).performClick());
+        returnToGame(index);
+        return AccountManager.newInstance(game).getUserInfo().getUserName();
     }
 
     protected static void click(Activity screen, int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -233,18 +232,8 @@ public class FacebookTest extends GameTest {
     }
 
     /** The player logs in as a new guest and the game verifies the login (extraAPI 103); returns the guest name. */
-    private String guestLogin() {
-        game.getUserSystem().login();
-        AccountIndexActivity index = open(AccountIndexActivity.class);
-        ((CheckBox) index.findViewById(R.id.protocol_confirm)).setChecked(true);
-        click(index, R.id.fastlogin_img);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.enter_game) != null);
-        Dialog welcome = ShadowDialog.getLatestDialog();
-        String name = ((TextView) welcome.findViewById(R.id.result_msg)).getText().toString()
-                .replaceAll("(?s).*?(guest\\d+).*", "$1");
-        assertTrue(welcome.findViewById(R.id.enter_game).performClick());
-        returnToGame(index);
+    private String verifiedGuestLogin() {
+        String name = guestLogin();
         game.getUserSystem().extraAPI(ConstantDefines.SDK_LOGIN_VERIFICATION,
                 "{\"uid\":\"u" + name + "\",\"name\":\"" + name + "\",\"sessionId\":\"s\"}");
         return name;
@@ -313,7 +302,7 @@ public class FacebookTest extends GameTest {
 
     @Test
     public void socialDialogPagesErrorsAndRefresh() throws Exception {
-        String name = guestLogin();
+        String name = verifiedGuestLogin();
         backend("/standin/refuse-next?path=/user/getFBActivityInfoList");
         RootViewDialog dialog = socialDialog("r" + name);
         expect("+--- [ErrorView, ErrorView]", dialog);
@@ -344,7 +333,7 @@ public class FacebookTest extends GameTest {
 
     @Test
     public void socialDialogShareAndInviteAfterLoginAndBind() throws Exception {
-        String name = guestLogin();
+        String name = verifiedGuestLogin();
         String me = FacebookActivity.loginUserId = "9" + System.nanoTime();
         RootViewDialog dialog = socialDialog("r" + name);
         expect("+--- [" + LIKE + ", " + SHARE + "]", dialog);
@@ -415,7 +404,7 @@ public class FacebookTest extends GameTest {
 
     @Test
     public void likeViewResults() throws Exception {
-        String name = guestLogin();
+        String name = verifiedGuestLogin();
         FacebookActivity.loginUserId = "7" + System.nanoTime();
         RootViewDialog dialog = socialDialog("r" + name);
         expect("+--- [" + LIKE + ", " + SHARE + "]", dialog);
@@ -440,7 +429,7 @@ public class FacebookTest extends GameTest {
 
     @Test
     public void eventsStoredAndReportedOnClose() throws Exception {
-        String name = guestLogin();
+        String name = verifiedGuestLogin();
         RootViewDialog dialog = socialDialog("r" + name);
         select(dialog, 1);
         select(dialog, 2);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.AssetManager;
@@ -19,7 +18,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -35,7 +33,6 @@ import com.velvonex.sdk.framework.business.bean.User;
 import com.velvonex.sdk.framework.business.http.JavaScriptInterface;
 import com.velvonex.sdk.framework.business.login.AccountManager;
 import com.velvonex.sdk.iapi.common.ISDKInterfaces;
-import com.velvonex.sdk.ui.account.AccountIndexActivity;
 import com.velvonex.sdk.ui.pay.PayActivity;
 
 import java.io.OutputStream;
@@ -59,7 +56,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
@@ -110,20 +106,6 @@ public class GameBridgeTest extends GameTest {
 
     private static Object[] last(List<Object[]> calls) {
         return calls.get(calls.size() - 1);
-    }
-
-    /** The engine asks for a login and the player logs in as a guest; the result goes back through the game Activity. */
-    private void guestLogin() {
-        game.getUserSystem().login();
-        AccountIndexActivity index = open(AccountIndexActivity.class);
-        CheckBox protocol = index.findViewById(R.id.protocol_confirm);
-        protocol.performClick(); // ticks the agreement box
-        assertTrue(protocol.isChecked());
-        click(index, R.id.fastlogin_img);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.enter_game) != null);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.enter_game).performClick());
-        returnToGame(index);
     }
 
     private static String sdkLog(String prefix) {

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -31,7 +30,6 @@ import com.velvonex.sdk.framework.business.http.JavaScriptInterface;
 import com.velvonex.sdk.framework.business.login.AccountManager;
 import com.velvonex.sdk.framework.business.observer.ObserverManager;
 import com.velvonex.sdk.framework.business.pay.GooglePlayPay;
-import com.velvonex.sdk.ui.account.AccountIndexActivity;
 import com.velvonex.sdk.ui.widget.WebViewBase;
 
 import java.net.URLEncoder;
@@ -62,14 +60,7 @@ public class PayTest extends GameTest {
     public void loginAndWatchEvents() {
         ObserverManager.getInstance().addObserver((o, m) -> events.add(new Object[]{m.what, m.obj}));
         // The player logs in as a guest; the game then hands the SDK its user
-        game.getUserSystem().login();
-        AccountIndexActivity index = open(AccountIndexActivity.class);
-        ((CheckBox) index.findViewById(R.id.protocol_confirm)).setChecked(true);
-        click(index, R.id.fastlogin_img);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.enter_game) != null);
-        click(ShadowDialog.getLatestDialog(), R.id.enter_game);
-        returnToGame(index);
+        guestLogin();
         UserInfo info = AccountManager.newInstance(game).getUserInfo();
         User user = new User();
         user.setUid("uid-" + info.getUserName());
