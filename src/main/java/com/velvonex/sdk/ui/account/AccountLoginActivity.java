@@ -1,7 +1,6 @@
 package com.velvonex.sdk.ui.account;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import com.velvonex.sdk.utils.Validator;
 public class AccountLoginActivity extends BaseActivity implements View.OnClickListener {
 
     private Context mContext;
-    private ProgressDialog mDialog;
 
     private ImageView mClose;
     private EditText mUserName;
@@ -51,7 +49,6 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initVariable() {
         mContext = this;
-        initDialog();
         mClose = (ImageView) findViewById(R.id.account_close);
         mUserName = (EditText) findViewById(R.id.velvonex_login_username);
         mPassword = (EditText) findViewById(R.id.velvonex_login_password);
@@ -82,32 +79,6 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
         // Same contract as the other account screens: RESULT_OK, outcome in "status_code".
         setResult(Activity.RESULT_OK, intent);
         finish();
-    }
-
-    private void initDialog() {
-        mDialog = new ProgressDialog(this);
-        mDialog.setIndeterminate(true);
-        mDialog.setCancelable(false);
-    }
-
-    @Override
-    public void showMyDialog(int id) {
-        if (!isFinishing()) {
-            if (mDialog == null) {
-                initDialog();
-            }
-            mDialog.setMessage(getString(id));
-            if (!mDialog.isShowing()) {
-                mDialog.show();
-            }
-        }
-    }
-
-    @Override
-    public void hideMyDialog() {
-        if (!isFinishing() && mDialog != null && mDialog.isShowing()) {
-            mDialog.dismiss();
-        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.velvonex.sdk.ui.account;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     private final static int TIME_TASK = 100;
 
     private Context mContext;
-    private ProgressDialog mDialog;
     private Timer mTimer;
     private MHandler mHandler;
 
@@ -71,7 +69,6 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
             Log.d("BindEmailActivity userName = " + mUserName);
         }
 
-        initDialog();
         mClose = (ImageView) findViewById(R.id.close);
         mEmail = (EditText) findViewById(R.id.email);
         mVerificationCode = (EditText) findViewById(R.id.verification_code);
@@ -89,32 +86,6 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initView() {
 
-    }
-
-    private void initDialog() {
-        mDialog = new ProgressDialog(this);
-        mDialog.setIndeterminate(true);
-        mDialog.setCancelable(false);
-    }
-
-    @Override
-    public void showMyDialog(int stringId) {
-        if (!isFinishing()) {
-            if (mDialog == null) {
-                initDialog();
-            }
-            mDialog.setMessage(getString(stringId));
-            if (!mDialog.isShowing()) {
-                mDialog.show();
-            }
-        }
-    }
-
-    @Override
-    public void hideMyDialog() {
-        if (!isFinishing() && mDialog != null && mDialog.isShowing()) {
-            mDialog.dismiss();
-        }
     }
 
     @Override
