@@ -1,7 +1,8 @@
 package com.velvonex.sdk.utils;
 
 import android.content.Context;
-import android.net.wifi.WifiManager;
+
+import com.velvonex.sdk.common.DeviceInfo;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -52,9 +53,7 @@ public class StringUtil {
             Log.e("StringUtil getIPAddress error: " + e.getMessage());
         }
         if (ip == null) {
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            int i = wifiManager.getConnectionInfo().getIpAddress();
-            ip = (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + ((i >> 24) & 0xFF);
+            ip = DeviceInfo.getInstance(context).getLocalIpAddress();
         }
         Log.d("StringUtil getIPAddress: " + ip);
         return ip;

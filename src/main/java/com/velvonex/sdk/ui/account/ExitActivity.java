@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.velvonex.sdk.R;
 import com.velvonex.sdk.ui.base.BaseActivity;
@@ -17,7 +16,6 @@ import com.velvonex.sdk.utils.Log;
  */
 public class ExitActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView mTitle;
     private Button mConfirm;
     private Button mCancel;
 
@@ -33,7 +31,6 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initVariable() {
-        mTitle = (TextView) findViewById(R.id.exit_title_text);
         mConfirm = (Button) findViewById(R.id.exit_confirm);
         mCancel = (Button) findViewById(R.id.exit_cancel);
     }
