@@ -3,6 +3,8 @@ package com.velvonex.sdk.ui.account;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,13 +22,20 @@ import com.velvonex.sdk.utils.UIUtil;
 import com.velvonex.sdk.utils.UrlParmasUtil;
 import com.velvonex.sdk.utils.Validator;
 
+import java.lang.ref.WeakReference;
+import java.util.Timer;
+import java.util.TimerTask;
+
 /**
  * 绑定邮箱，由 AccountAutoLoginActivity 打开，参数中带 user_name
  */
 public class BindEmailActivity extends BaseActivity implements View.OnClickListener {
 
+    private final static int TIME_TASK = 100;
+
     private Context mContext;
-    private VerificationCodeCountdown mCountdown;
+    private Timer mTimer;
+    private MHandler mHandler;
 
     /**
      * The account that gets the email, from the params AccountAutoLoginActivity passes.
@@ -64,7 +73,6 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
         mEmail = (EditText) findViewById(R.id.email);
         mVerificationCode = (EditText) findViewById(R.id.verification_code);
         mSendVerificationCode = (Button) findViewById(R.id.send_verification_code);
-        mCountdown = new VerificationCodeCountdown(mSendVerificationCode);
         mConfirm = (Button) findViewById(R.id.confirm);
     }
 
@@ -110,7 +118,29 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
             switch (statusCode) {
                 // 请求验证码成功
                 case 6:
-                    mCountdown.start();
+                    if (mHandler == null) {
+                        mHandler = new MHandler(BindEmailActivity.this);
+                    }
+                    if (mTimer == null) {
+                        mTimer = new Timer(true);
+                    }
+                    // Disabled until the countdown posts 0: 60, 59, ... 0, one a second.
+                    mSendVerificationCode.setClickable(false);
+                    mTimer.schedule(new TimerTask() {
+                        private int time = 60;
+
+                        @Override
+                        public void run() {
+                            Message message = Message.obtain();
+                            message.what = TIME_TASK;
+                            message.arg1 = time;
+                            mHandler.sendMessage(message);
+                            time--;
+                            if (time < 0) {
+                                cancel();
+                            }
+                        }
+                    }, 0, 1000);
                     UIUtil.showShortToast(mContext, R.string.velvonex_request_verification_code_success);
                     hideMyDialog();
                     break;
@@ -135,6 +165,35 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
             }
         }
     };
+
+    /**
+     * Holds the activity weakly so a pending countdown message does not keep it in memory.
+     */
+    private static class MHandler extends Handler {
+        WeakReference<BindEmailActivity> activityWeakReference;
+
+        MHandler(BindEmailActivity bindEmailActivity) {
+            activityWeakReference = new WeakReference<>(bindEmailActivity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            BindEmailActivity activity = activityWeakReference.get();
+            if (activity == null) {
+                return;
+            }
+            switch (msg.what) {
+                case TIME_TASK:
+                    if (msg.arg1 == 0) {
+                        activity.mSendVerificationCode.setText(R.string.velvonex_request_verification_code);
+                        activity.mSendVerificationCode.setClickable(true);
+                    } else {
+                        activity.mSendVerificationCode.setText(activity.getString(R.string.velvonex_try_again, msg.arg1));
+                    }
+                    break;
+            }
+        }
+    }
 
     /************************************ 请求验证码 ************************************/
 

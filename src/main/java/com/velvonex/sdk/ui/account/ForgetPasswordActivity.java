@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +23,10 @@ import com.velvonex.sdk.utils.UIUtil;
 import com.velvonex.sdk.utils.UrlParmasUtil;
 import com.velvonex.sdk.utils.Validator;
 
+import java.lang.ref.WeakReference;
+import java.util.Timer;
+import java.util.TimerTask;
+
 /*
  ============================================================================
  Name       : ForgetPasswordActivity.java
@@ -29,9 +35,16 @@ import com.velvonex.sdk.utils.Validator;
  ============================================================================
  */
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
+    /**
+     * Message code the countdown TimerTask posts to MHandler; it only has to differ from other
+     * codes that handler handles.
+     */
+    private final static int TIME_TASK = 100;
+
     private ProgressDialog mDialog;
+    private Timer mTimer;
     private Context mContext;
-    private VerificationCodeCountdown mCountdown;
+    private MHandler mHandler;
 
     private EditText mEmail;
     private EditText mVerificationCode;
@@ -115,7 +128,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         mNewPassword = (EditText) findViewById(R.id.new_password);
         mConfirm = (Button) findViewById(R.id.confirm);
         mSendVerificationCode = (Button) findViewById(R.id.send_verification_code);
-        mCountdown = new VerificationCodeCountdown(mSendVerificationCode);
     }
 
     @Override
@@ -167,7 +179,36 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     break;
                 // 请求短信验证码成功
                 case 6:
-                    mCountdown.start();
+                    if (mHandler == null) {
+                        // The no-argument Handler constructor binds to the looper of the thread
+                        // running this callback, and the countdown text is changed from that
+                        // thread.
+                        mHandler = new MHandler(ForgetPasswordActivity.this);
+                    }
+                    if (mTimer == null) {
+                        // The timer is a daemon thread and is created once, then reused by every
+                        // later successful code request.
+                        mTimer = new Timer(true);
+                    }
+                    // The button stays disabled until the countdown posts 0.
+                    mSendVerificationCode.setClickable(false);
+                    // Runs at once and then every 1000 ms. It posts 60, 59, ... 0, so 61 messages,
+                    // then cancels itself after posting 0 because time drops to -1.
+                    mTimer.schedule(new TimerTask() {
+                        private int time = 60;
+
+                        @Override
+                        public void run() {
+                            Message message = Message.obtain();
+                            message.what = TIME_TASK;
+                            message.arg1 = time;
+                            mHandler.sendMessage(message);
+                            time--;
+                            if (time < 0) {
+                                cancel();
+                            }
+                        }
+                    }, 0, 1000);
                     UIUtil.showShortToast(mContext, R.string.velvonex_request_verification_code_success);
                     hideMyDialog();
                     break;
@@ -192,6 +233,35 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
         }
     };
+
+    /**
+     * Holds the activity weakly so a pending countdown message does not keep a closed activity in
+     * memory.
+     */
+    private static class MHandler extends Handler {
+        WeakReference<ForgetPasswordActivity> payActivityWeakReference;
+
+        MHandler(ForgetPasswordActivity forgetPasswordActivity) {
+            payActivityWeakReference = new WeakReference<>(forgetPasswordActivity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ForgetPasswordActivity forgetPasswordActivity = payActivityWeakReference.get();
+            switch (msg.what) {
+                case TIME_TASK:
+                    // A count of 0 ends the countdown: the original label comes back and the
+                    // button can be pressed again.
+                    if (msg.arg1 == 0) {
+                        forgetPasswordActivity.mSendVerificationCode.setText(R.string.velvonex_request_verification_code);
+                        forgetPasswordActivity.mSendVerificationCode.setClickable(true);
+                    } else {
+                        forgetPasswordActivity.mSendVerificationCode.setText(forgetPasswordActivity.getString(R.string.velvonex_try_again, msg.arg1));
+                    }
+                    break;
+            }
+        }
+    }
 
     /************************************ 请求短信验证码 ************************************/
 
