@@ -82,8 +82,8 @@ public class UserSystem extends UserSystemBase {
             @Override
             public void onFinished(int retCode, LoginResult data) {
                 LogUtil.showLog("login retCode = " + retCode + ", data = " + data);
-                // Only retCode 0 reaches native code. Any other result, or any exception below,
-                // leaves the native login without a callback.
+                // retCode 0 reaches native code as a success. Any other result, or an exception
+                // below, reaches it as a failure.
                 switch (retCode) {
                     case 0: {
                         try {
@@ -103,9 +103,19 @@ public class UserSystem extends UserSystemBase {
                         } catch (Exception ex) {
                             LogUtil.showLog("json异常,登陆失败!!");
                             ex.printStackTrace();
+                            UserSystemCallback.getInstance().nativeCallback(
+                                    UserSystemConfig.USAction.kActionLogin,
+                                    UserSystemConfig.USStatusCode.kStatusFail,
+                                    "");
                         }
                     }
                     break;
+                    default:
+                        UserSystemCallback.getInstance().nativeCallback(
+                                UserSystemConfig.USAction.kActionLogin,
+                                UserSystemConfig.USStatusCode.kStatusFail,
+                                "");
+                        break;
                 }
             }
         });
@@ -272,6 +282,11 @@ public class UserSystem extends UserSystemBase {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Product info that lacks a key, or holds a wrong type, ends the purchase as a failure.
+                UserSystemCallback.getInstance().nativeCallback(
+                        UserSystemConfig.USAction.kActionPurchase,
+                        UserSystemConfig.USStatusCode.kStatusFail,
+                        "{result:-1}");
             }
         }
     }

@@ -149,7 +149,7 @@ public abstract class GameTest {
 
     /** A GET on the backend stand-in (e.g. /standin/codes), as a player or tester reads it. */
     public static String backend(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.vendor.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.vendor.example" + path).openConnection();
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }

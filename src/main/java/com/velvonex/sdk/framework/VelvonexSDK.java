@@ -77,7 +77,8 @@ public class VelvonexSDK implements ISDKInterfaces {
      */
     private boolean isSDKInit() {
         // Initialization counts as done only when all three of these are set. mGameContext alone
-        // is not enough, because it is assigned before the steps that can fail.
+        // is not enough, because it is assigned before the steps that can fail (and cleared when
+        // reading the configuration fails).
         return mGameContext != null && mSdkInfo != null && mDeviceInfo != null;
     }
 
@@ -102,14 +103,14 @@ public class VelvonexSDK implements ISDKInterfaces {
             Log.e(error);
             throw new RuntimeException(error);
         }
-        // Only the first call with a non-null context does any work. Later calls report 100
-        // without re-reading configuration, even if the first attempt ended with 101, because
-        // mGameContext stays set.
+        // Only the first successful call with a non-null context does any work. Later calls report
+        // 100 without re-reading configuration; a call after a 101 tries again, because the failure
+        // clears mGameContext.
         if (mGameContext == null) {
             try {
                 Log.d("VelvonexSDK init");
                 // Assigned before the remaining steps, so a repeated init call goes to the
-                // "already init" branch.
+                // "already init" branch unless reading the configuration fails.
                 mGameContext = context;
 
                 //请求权限
@@ -137,6 +138,7 @@ public class VelvonexSDK implements ISDKInterfaces {
                 Log.d("VelvonexSDK init success");
             } catch (JHConfigurationException e) {
                 e.printStackTrace();
+                mGameContext = null;
                 apiCallBack.onFinished(101, new InitResult(e.getMessage()));
             }
 

@@ -11,67 +11,67 @@ public class Constants {
      */
     public static final class Url {
         /*** 登录页面 ***/
-        public static final String LOGIN_DEBUG = "http://api-test.vendor.example/oauth/authorize";
-        public static final String LOGIN = "http://api.vendor.example/oauth/authorize";
+        public static final String LOGIN_DEBUG = "https://api-test.vendor.example/oauth/authorize";
+        public static final String LOGIN = "https://api.vendor.example/oauth/authorize";
 
-        public static final String OTHER_PLATFORM_LOGIN_DEBUG = "http://api-test.vendor.example/user/openReg";
-        public static final String OTHER_PLATFORM_LOGIN = "http://api.vendor.example/user/openReg";
+        public static final String OTHER_PLATFORM_LOGIN_DEBUG = "https://api-test.vendor.example/user/openReg";
+        public static final String OTHER_PLATFORM_LOGIN = "https://api.vendor.example/user/openReg";
 
-        public static final String BIND_OTHER_PLATFORM_DEBUG = "http://api-test.vendor.example/user/bindOpenUser";
-        public static final String BIND_OTHER_PLATFORM = "http://api.vendor.example/user/bindOpenUser";
+        public static final String BIND_OTHER_PLATFORM_DEBUG = "https://api-test.vendor.example/user/bindOpenUser";
+        public static final String BIND_OTHER_PLATFORM = "https://api.vendor.example/user/bindOpenUser";
 
-        public static final String GUEST_LOGIN_DEBUG = "http://api-test.vendor.example/user/quickReg";
-        public static final String GUEST_LOGIN = "http://api.vendor.example/user/quickReg";
+        public static final String GUEST_LOGIN_DEBUG = "https://api-test.vendor.example/user/quickReg";
+        public static final String GUEST_LOGIN = "https://api.vendor.example/user/quickReg";
 
-        public static final String BIND_EMAIL_DEBUG = "http://api-test.vendor.example/user/bindUserEmail";
-        public static final String BIND_EMAIL = "http://api.vendor.example/user/bindUserEmail";
+        public static final String BIND_EMAIL_DEBUG = "https://api-test.vendor.example/user/bindUserEmail";
+        public static final String BIND_EMAIL = "https://api.vendor.example/user/bindUserEmail";
 
-        public static final String REQUEST_VERIFICATION_CODE_DEBUG = "http://api-test.vendor.example/user/sendVerificationCode";
-        public static final String REQUEST_VERIFICATION_CODE = "http://api.vendor.example/user/sendVerificationCode";
+        public static final String REQUEST_VERIFICATION_CODE_DEBUG = "https://api-test.vendor.example/user/sendVerificationCode";
+        public static final String REQUEST_VERIFICATION_CODE = "https://api.vendor.example/user/sendVerificationCode";
 
-        public static final String CHECK_BIND_PLATFORM_DEBUG = "http://api-test.vendor.example/user/checkBindPlatform";
-        public static final String CHECK_BIND_PLATFORM = "http://api.vendor.example/user/checkBindPlatform";
+        public static final String CHECK_BIND_PLATFORM_DEBUG = "https://api-test.vendor.example/user/checkBindPlatform";
+        public static final String CHECK_BIND_PLATFORM = "https://api.vendor.example/user/checkBindPlatform";
 
-        public static final String REGIST_DEBUG = "http://api-test.vendor.example/user/userReg";
-        public static final String REGIST = "http://api.vendor.example/user/userReg";
+        public static final String REGIST_DEBUG = "https://api-test.vendor.example/user/userReg";
+        public static final String REGIST = "https://api.vendor.example/user/userReg";
 
-        public static final String CHANGE_PASSWORD_DEBUG = "http://api-test.vendor.example/user/outsideChangePwd";
-        public static final String CHANGE_PASSWORD = "http://api.vendor.example/user/outsideChangePwd";
+        public static final String CHANGE_PASSWORD_DEBUG = "https://api-test.vendor.example/user/outsideChangePwd";
+        public static final String CHANGE_PASSWORD = "https://api.vendor.example/user/outsideChangePwd";
 
         /*** 支付页面 ***/
-        public static final String PAY_INDEX_DEBUG = "http://pay-test.vendor.example/Api/getPaytype";
-        public static final String PAY_INDEX = "http://pay.vendor.example/Api/getPaytype";
-        public static final String MY_CARD = "http://pay.vendor.example/myCard/index";
-        public static final String DEBUG_MY_CARD = "http://pay-test.vendor.example/MyCard/index";
-        public static final String MOL = "http://pay.vendor.example/MOL/index";
-        public static final String DEBUG_MOL = "http://pay-test.vendor.example/MOL/index";
+        public static final String PAY_INDEX_DEBUG = "https://pay-test.vendor.example/Api/getPaytype";
+        public static final String PAY_INDEX = "https://pay.vendor.example/Api/getPaytype";
+        public static final String MY_CARD = "https://pay.vendor.example/myCard/index";
+        public static final String DEBUG_MY_CARD = "https://pay-test.vendor.example/MyCard/index";
+        public static final String MOL = "https://pay.vendor.example/MOL/index";
+        public static final String DEBUG_MOL = "https://pay-test.vendor.example/MOL/index";
 
 
         /*FB相关*/
-        public static final String SEND_FACEBOOK_INVITE_INFO = "http://api.vendor.example/user/inviteApi";
-        public static final String SEND_FACEBOOK_INVITE_INFO_DEBUG = "http://api-test.vendor.example/user/inviteApi";
+        public static final String SEND_FACEBOOK_INVITE_INFO = "https://api.vendor.example/user/inviteApi";
+        public static final String SEND_FACEBOOK_INVITE_INFO_DEBUG = "https://api-test.vendor.example/user/inviteApi";
 
-        public static final String GET_FACEBOOK_ACTIVITIES_DATA = "http://api.vendor.example/user/getFBActivityInfoList";
-        public static final String GET_FACEBOOK_ACTIVITIES_DATA_DEBUG = "http://api-test.vendor.example/user/getFBActivityInfoList";
+        public static final String GET_FACEBOOK_ACTIVITIES_DATA = "https://api.vendor.example/user/getFBActivityInfoList";
+        public static final String GET_FACEBOOK_ACTIVITIES_DATA_DEBUG = "https://api-test.vendor.example/user/getFBActivityInfoList";
 
-        public static final String NOTIFY_FACEBOOK_ACTIVITY = "http://api.vendor.example/user/notifyFBActivity";
-        public static final String NOTIFY_FACEBOOK_ACTIVITY_DEBUG = "http://api-test.vendor.example/user/notifyFBActivity";
+        public static final String NOTIFY_FACEBOOK_ACTIVITY = "https://api.vendor.example/user/notifyFBActivity";
+        public static final String NOTIFY_FACEBOOK_ACTIVITY_DEBUG = "https://api-test.vendor.example/user/notifyFBActivity";
 
-        public static final String NOTIFY_FACEBOOK_ACTIVITY_REPORT = "http://data.vendor.example/api/FBActivityReport";
-        public static final String NOTIFY_FACEBOOK_ACTIVITY_REPORT_DEBUG = "http://data-test.vendor.example/api/FBActivityReport";
+        public static final String NOTIFY_FACEBOOK_ACTIVITY_REPORT = "https://data.vendor.example/api/FBActivityReport";
+        public static final String NOTIFY_FACEBOOK_ACTIVITY_REPORT_DEBUG = "https://data-test.vendor.example/api/FBActivityReport";
 
         /*后台发货*/
-        public static final String GET_ORDER_INFO = "http://pay.vendor.example/api/request";
-        public static final String GET_ORDER_INFO_DEBUG = "http://pay-test.vendor.example/api/request";
+        public static final String GET_ORDER_INFO = "https://pay.vendor.example/api/request";
+        public static final String GET_ORDER_INFO_DEBUG = "https://pay-test.vendor.example/api/request";
 
-        public static final String CONFIRM_ORDER_INFO = "http://pay.vendor.example/api/response/%d";
-        public static final String CONFIRM_ORDER_INFO_DEBUG = "http://pay-test.vendor.example/api/response/%d";
+        public static final String CONFIRM_ORDER_INFO = "https://pay.vendor.example/api/response/%d";
+        public static final String CONFIRM_ORDER_INFO_DEBUG = "https://pay-test.vendor.example/api/response/%d";
 
-        public static final String GET_PAY_CHANNEL_PRODUCT_ID = "http://pay.vendor.example/api/productIdMapping";
-        public static final String GET_PAY_CHANNEL_PRODUCT_ID_DEBUG = "http://pay-test.vendor.example/api/productIdMapping";
+        public static final String GET_PAY_CHANNEL_PRODUCT_ID = "https://pay.vendor.example/api/productIdMapping";
+        public static final String GET_PAY_CHANNEL_PRODUCT_ID_DEBUG = "https://pay-test.vendor.example/api/productIdMapping";
 
-        public static final String GET_DEFAULT_PAY_TYPE = "http://pay.vendor.example/api/getServerStatic";
-        public static final String GET_DEFAULT_PAY_TYPE_DEBUG = "http://pay-test.vendor.example/api/getServerStatic";
+        public static final String GET_DEFAULT_PAY_TYPE = "https://pay.vendor.example/api/getServerStatic";
+        public static final String GET_DEFAULT_PAY_TYPE_DEBUG = "https://pay-test.vendor.example/api/getServerStatic";
     }
 
     /**

@@ -12,9 +12,8 @@ public class FileUtil {
     public static final String VELVONEX_FILE = "velvonex_file";
 
     private static SharedPreferences getSharedPreferences(Context context, String file) {
-        if (sharedPreferences == null) {
-            sharedPreferences = context.getSharedPreferences(file, Context.MODE_PRIVATE);
-        }
+        // Looked up on every call, so each file name gets its own preferences file.
+        sharedPreferences = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         return sharedPreferences;
     }
 

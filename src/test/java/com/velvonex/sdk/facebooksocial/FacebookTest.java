@@ -27,6 +27,8 @@ import com.facebook.login.LoginManager;
 import com.facebook.share.widget.LikeView;
 import com.pelvero.ConstantDefines;
 import com.velvonex.sdk.GameTest;
+import com.velvonex.sdk.facebooksocial.action.FacebookSocialAction;
+import com.velvonex.sdk.facebooksocial.event.EventObservable;
 import com.velvonex.sdk.facebooksocial.wiget.RootViewDialog;
 import com.velvonex.sdk.framework.business.bean.RoleInfo;
 import com.velvonex.sdk.framework.business.db.EventBean;
@@ -37,6 +39,7 @@ import com.velvonex.sdk.iapi.common.ISDKInterfaces;
 import com.velvonex.sdk.ui.account.AccountAutoLoginActivity;
 import com.velvonex.sdk.ui.account.AccountIndexActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,7 +103,10 @@ public class FacebookTest extends GameTest {
     }
 
     @Test
-    public void facebookInvite() {
+    public void facebookInvite() throws Exception {
+        Field callbacks = FacebookSocialAction.class.getDeclaredField("mCallbackManager");
+        callbacks.setAccessible(true);
+        callbacks.set(FacebookSocialAction.getInstance(), null); // no share or login has set Facebook up yet
         sdk.facebookInvite("https://fb.me/velvonex", "http://example.com/cover.png");
         Intent shown = shadowOf(game).peekNextStartedActivityForResult().intent;
         facebook(game);
@@ -437,6 +443,7 @@ public class FacebookTest extends GameTest {
         close(dialog);
         waitFor(() -> state("refuse_next").length() == 0);
         assertEquals(List.of("invite_window_open", "like_window_open", "share_window_open"), unsent());
+        EventObservable.getInstance().notifyObservers(); // a bare notification: nothing stored or reported
         close(socialDialog("r" + name));
         waitFor(() -> unsent().isEmpty());
         assertEquals(List.of("invite_window_open", "like_window_open", "like_window_open", "share_window_open"), reported(name));

@@ -32,6 +32,7 @@ import com.velvonex.sdk.common.DeviceInfo;
 import com.velvonex.sdk.framework.business.bean.User;
 import com.velvonex.sdk.framework.business.http.JavaScriptInterface;
 import com.velvonex.sdk.framework.business.login.AccountManager;
+import com.velvonex.sdk.framework.business.observer.ObserverManager;
 import com.velvonex.sdk.iapi.common.ISDKInterfaces;
 import com.velvonex.sdk.ui.pay.PayActivity;
 
@@ -190,11 +191,14 @@ public class GameBridgeTest extends GameTest {
         assertEquals(2, calls.get(1).action);  // kActionLogout
         assertEquals(0, calls.get(1).status);
 
-        // any other login result (here 1: the SDK was not initialised) sends nothing
+        // any other login result (here 1: the SDK was not initialised) reaches the engine as a failure
         resetSdk();
         game.getUserSystem().login();
         assertTrue(ShadowLog.getLogsForTag("UserSystem").toString().contains("login retCode = 1"));
-        assertEquals(2, engineCallsSince(before).size());
+        calls = engineCallsSince(before);
+        assertEquals(3, calls.size());
+        assertEquals(1, calls.get(2).action);  // kActionLogin
+        assertEquals(1, calls.get(2).status);  // kStatusFail
     }
 
     @Test
@@ -237,6 +241,8 @@ public class GameBridgeTest extends GameTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
         assertEquals("[init, onResume, onPause, onResume]", names(DatumInterface.calls));
+        ObserverManager.getInstance().notifyObservers(); // a bare notification: no observer acts on it
+        assertEquals("[init, onResume, onPause, onResume]", names(DatumInterface.calls));
 
         guestLogin();
         game.getUserSystem().extraAPI(103, "{\"uid\":\"7\",\"name\":\"guest\",\"sessionId\":\"s\"}");
@@ -263,11 +269,11 @@ public class GameBridgeTest extends GameTest {
             form.put(key, params.get(key));
         }
         form.put("platform", 3);
-        String orderId = post("http://pay.vendor.example/Api/webOrder", form).getJSONObject("content").getString("order_id");
+        String orderId = post("https://pay.vendor.example/Api/webOrder", form).getJSONObject("content").getString("order_id");
         page.notifyGetOrderSuccess(orderId);
         Map<String, Object> paid = new HashMap<>();
         paid.put("order_id", orderId);
-        assertEquals(1, post("http://pay.vendor.example/Api/webPay", paid).getInt("ret"));
+        assertEquals(1, post("https://pay.vendor.example/Api/webPay", paid).getInt("ret"));
         page.notifyPayResult("{\"status_code\":1,\"msg\":\"ok\",\"order_id\":\"" + orderId + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -319,7 +325,7 @@ public class GameBridgeTest extends GameTest {
         startGame();
         assertTrue(VelvonexSDK.newInstance().getDebugModel());
         guestLogin();
-        assertEquals("http://account-test.example/user/quickReg", sdkLog("the url is "));
+        assertEquals("https://account-test.example/user/quickReg", sdkLog("the url is "));
         assertEquals(1, VelvonexSDK.newInstance().getUserType());
     }
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.velvonex.sdk.facebooksocial.event.EventMessage;
 import com.velvonex.sdk.facebooksocial.event.IObserver;
+import com.velvonex.sdk.framework.business.action.AccountAction;
 import com.velvonex.sdk.framework.business.observer.ObserverManager;
 import com.velvonex.sdk.framework.business.pay.GooglePlayPay;
 import com.velvonex.sdk.framework.business.pay.PayFactory;
@@ -52,6 +56,27 @@ public class VelvonexSDKInitTest {
         assertEquals("100 VelvonexSDK init success", results.get(1));
         assertEquals("100 VelvonexSDK is already init", results.get(2));
         assertEquals("1001", sdk.getAppId());
+    }
+
+    /** A game whose assets lack the SDK's configuration files. */
+    public static class UnconfiguredGame extends Activity {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    }
+
+    @Test
+    public void initAfterAFailedInitReadsTheConfigurationAndALoginResultWithoutLoginIsDropped() throws Exception {
+        Field account = AccountAction.class.getDeclaredField("instance");
+        account.setAccessible(true);
+        account.set(null, null);
+        sdk.init(Robolectric.buildActivity(UnconfiguredGame.class).setup().get(), (code, r) -> results.add("init " + code));
+        sdk.login((code, r) -> results.add("login " + code));
+        sdk.init(game(), (code, r) -> results.add("init " + code + " " + r.getMessage()));
+        // a login screen's result that no login of this process asked for (the process was recreated)
+        sdk.onActivityResult(AccountAction.ACCOUNT_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("status_code", 0));
+        assertEquals("[init 101, login 1, init 100 VelvonexSDK init success]", results.toString());
     }
 
     @Test

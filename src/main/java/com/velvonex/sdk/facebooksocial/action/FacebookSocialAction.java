@@ -104,6 +104,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
         // This method reports no result to the caller. Success, cancel and error are only logged.
         if (AppInviteDialog.canShow()) {
             Log.d("FacebookSocialAction invite");
+            initFacebook();
             AppInviteContent.Builder shareBuilder = new AppInviteContent.Builder()
                     .setApplinkUrl(appLinkUrl);
             // A null or empty preview URL is left off, so the dialog shows without a cover image.

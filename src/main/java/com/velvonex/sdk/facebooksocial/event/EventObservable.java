@@ -64,7 +64,8 @@ public class EventObservable implements IObservable {
 
     @Override
     public void notifyObservers() {
-        notifyObservers(null);
+        // An empty message (code 0), which every observer ignores.
+        notifyObservers(new EventMessage());
     }
 
     @Override

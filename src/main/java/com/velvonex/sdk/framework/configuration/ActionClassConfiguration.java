@@ -48,9 +48,7 @@ public class ActionClassConfiguration extends BaseConfiguration {
 
 	@Override
 	public void init(Context context) throws JHConfigurationException {
-		InputStream is;
-		try {
-			is = context.getAssets().open(ACTION_CLASS_CONF_PATH);
+		try (InputStream is = context.getAssets().open(ACTION_CLASS_CONF_PATH)) {
 			properties = new Properties();
 			properties.load(is);
 		} catch (IOException e) {

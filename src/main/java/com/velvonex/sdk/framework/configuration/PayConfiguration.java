@@ -31,9 +31,7 @@ public class PayConfiguration extends BaseConfiguration {
 
 	@Override
 	public void init(Context context) throws JHConfigurationException {
-		InputStream is;
-		try {
-			is = context.getAssets().open(NATIVE_PAY_ClASS_PATH);
+		try (InputStream is = context.getAssets().open(NATIVE_PAY_ClASS_PATH)) {
 			properties = new Properties();
 			properties.load(is);
 		} catch (IOException e) {

@@ -259,6 +259,15 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         backToAutoLogin();
     }

@@ -353,6 +353,15 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Does not call super. Back navigates like Close, and startActivity() finishes this
         // activity.

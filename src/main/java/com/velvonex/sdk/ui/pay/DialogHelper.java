@@ -27,14 +27,17 @@ public class DialogHelper {
     /************************************* 加载中 Dialog ************************************/
 
     private static ProgressDialog mProgressDialog;
+    // The context mProgressDialog was created with.
+    private static Context mProgressContext;
 
     /**
-     * The dialog is tied to the context it was first created with, until hideProgressDialog()
-     * clears it.
+     * The dialog is tied to the context it was created with; a show for another context (e.g. a
+     * new pay screen after the last one finished with the dialog up) creates a new one.
      */
     private static void initProgressDialog(Context context) {
-        if (mProgressDialog == null) {
+        if (mProgressDialog == null || mProgressContext != context) {
             mProgressDialog = new ProgressDialog(context);
+            mProgressContext = context;
             mProgressDialog.setIndeterminate(true);
             mProgressDialog.setCancelable(false);
         }

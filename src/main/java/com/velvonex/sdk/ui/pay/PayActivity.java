@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,9 +93,10 @@ public class PayActivity extends BaseActivity implements WebViewCallInterface, I
     public void initView() {
         int role_rank = mPayParams.getInt(Constants.ParamsKey.ROLE_RANK);
         int amount = mPayParams.getInt(Constants.ParamsKey.AMOUNT);
-        String productName = mPayParams.getString(Constants.ParamsKey.PRODUCT_NAME);
-        String userName = mUserInfo.getUserName();
-        String currencyCode = mPayParams.getString(Constants.ParamsKey.CURRENCY_CODE);
+        // Text values are URL-encoded, so a space, '&' or '=' in them stays inside its parameter.
+        String productName = Uri.encode(mPayParams.getString(Constants.ParamsKey.PRODUCT_NAME));
+        String userName = Uri.encode(mUserInfo.getUserName());
+        String currencyCode = Uri.encode(mPayParams.getString(Constants.ParamsKey.CURRENCY_CODE));
         String url = null;
 
         if (Constants.DEBUG) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,12 +27,15 @@ import com.velvonex.sdk.R;
 import com.velvonex.sdk.common.UserInfo;
 import com.velvonex.sdk.framework.VelvonexSDK;
 import com.velvonex.sdk.framework.business.bean.User;
+import com.velvonex.sdk.framework.business.action.PayAction;
 import com.velvonex.sdk.framework.business.http.JavaScriptInterface;
+import com.velvonex.sdk.framework.business.http.VelvonexHttpHelper;
 import com.velvonex.sdk.framework.business.login.AccountManager;
 import com.velvonex.sdk.framework.business.observer.ObserverManager;
 import com.velvonex.sdk.framework.business.pay.GooglePlayPay;
 import com.velvonex.sdk.ui.widget.WebViewBase;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +49,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,14 +89,23 @@ public class PayTest extends GameTest {
         }
         assertEquals("[202]", codes.toString());
         assertNull(shadowOf(game).peekNextStartedActivityForResult());
+
+        // The game hands the SDK its recreated Activity: pay shows its dialog on that one
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        PayAction.getInstance().setGameContext(recreated);
+        payPage(() -> {
+            pay(order(99));
+            assertSame(recreated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        });
     }
 
     @Test
     public void webPagePaysThroughItsInterface() throws Exception {
         Bundle order = order(99);
+        order.putString("product_name", "Gems & more");
         JavaScriptInterface android = payPage(() -> pay(order));
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://pay.vendor.example/Api/getPaytype?role_rank=12&amount=99&product_name=Gems&user_name="
+        assertTrue(url, url.startsWith("https://pay.vendor.example/Api/getPaytype?role_rank=12&amount=99&product_name=Gems%20%26%20more&user_name="
                 + AccountManager.newInstance(game).getUserInfo().getUserName()
                 + "&currency_code=USD&jh_store_name=google&jh_app_id=1001&jh_sdk_version="));
 
@@ -121,6 +135,7 @@ public class PayTest extends GameTest {
     @Test
     public void webPageQuitFailAndGooglePlay() throws Exception {
         JavaScriptInterface android = payPage(() -> pay(order(99)));
+        page.onPageStarted(web, null, null); // the page loads, with the spinner up
         android.backToGame();
         click(ShadowDialog.getLatestDialog(), R.id.velvonex_confirm); // continue: the page stays
         assertFalse(page.isFinishing());
@@ -130,6 +145,10 @@ public class PayTest extends GameTest {
         assertEquals("[201]", codes.toString());
 
         android = payPage(() -> pay(order(99)));
+        page.onPageStarted(web, null, null); // the next page's spinner shows on that page
+        assertSame(page, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        page.onPageFinished(web, null);
         android.notifyPayResult("{\"status_code\":0,\"msg\":\"declined\"}");
         await(202);
         assertTrue(page.isFinishing());
@@ -165,18 +184,18 @@ public class PayTest extends GameTest {
         click(ShadowDialog.getLatestDialog(), R.id.velvonex_cancel);
 
         Dialog shown = ShadowDialog.getLatestDialog();
-        engine.purchase(productInfo("0.99").replace("\"tokenKey\":\"tk\",", ""), 1); // a key missing: no pay starts
+        engine.purchase(productInfo("0.99").replace("\"tokenKey\":\"tk\",", ""), 1); // a key missing: no pay starts, the engine hears of a failure
         assertSame(shown, ShadowDialog.getLatestDialog());
         engine.setDebugMode(true);
         payPage(() -> engine.purchase(productInfo("6.5"), 1));
         assertEquals(10, page.getIntent().getBundleExtra("action_params").getInt("amount"));
 
         StringBuilder calls = new StringBuilder();
-        for (UserSystemCallback.Call c : UserSystemCallback.getInstance().getCalls().subList(before, before + 3)) {
+        for (UserSystemCallback.Call c : UserSystemCallback.getInstance().getCalls().subList(before, before + 4)) {
             calls.append(c.action).append(' ').append(c.status).append(' ').append(c.json).append(';');
         }
-        assertEquals("3 0 {result:1};3 1 {result:-1};3 2 {result:-2};", calls.toString());
-        assertEquals(before + 3, UserSystemCallback.getInstance().getCalls().size());
+        assertEquals("3 0 {result:1};3 1 {result:-1};3 2 {result:-2};3 1 {result:-1};", calls.toString());
+        assertEquals(before + 4, UserSystemCallback.getInstance().getCalls().size());
     }
 
     @Test
@@ -186,9 +205,28 @@ public class PayTest extends GameTest {
         waitFor(() -> billing.payload != null);
         String orderId = new String(Base64.decode(billing.payload, Base64.DEFAULT));
         assertEquals("created", status(orderId));
-        finishPurchase(game, billing, true);
-        await(200);
+        Field retries = VelvonexHttpHelper.class.getDeclaredField("RETRY_COUNT");
+        retries.setAccessible(true);
+        try {
+            backend("/standin/outage?value=on"); // the first confirm fails and is tried again
+            finishPurchase(game, billing, true);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                try {
+                    return retries.getInt(null) > 1;
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } finally {
+            backend("/standin/outage?value=off");
+        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return codes.contains(200);
+        });
         assertEquals("paid", status(orderId));
+        assertEquals(1, retries.getInt(null)); // the next order gets all its retries
         assertTrue(billing.owned.isEmpty());
         assertEquals(4, lastEvent()[0]);
         assertEquals(orderId, ((Map<?, ?>) lastEvent()[1]).get("order_id"));
@@ -226,7 +264,7 @@ public class PayTest extends GameTest {
             finishPurchase(game, billing, true);
             waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the retries' delay
-                return codes.contains(206);
+                return codes.contains(202); // a 206 from the confirm reaches the game as a failure
             });
         } finally {
             backend("/standin/outage?value=off");
@@ -245,8 +283,15 @@ public class PayTest extends GameTest {
         billing.consumeResponse = 0;
         pay(order(99));
         waitFor(() -> codes.size() == 5);
-        assertEquals("[200, 206, 200, 202, 200]", codes.toString());
+        assertEquals("[200, 202, 200, 202, 200]", codes.toString());
         assertTrue(billing.owned.isEmpty());
+
+        // A stored order not in the stored shape ends that pay as a failure and is dropped
+        PayAction.getInstance().saveOmitOrder(1, "{\"order_id\":\"lost\"}");
+        pay(order(99));
+        waitFor(() -> codes.size() == 6);
+        assertEquals(202, (int) codes.get(5));
+        assertFalse(PayAction.getInstance().hasOmitOrder(1));
     }
 
     private static Bundle order(int amount) {

@@ -258,7 +258,9 @@ public class AccountAction implements IAccountAction{
                 break;
         }
         // mLoginCallBack is set only by invokeLoginUI. A result arriving before any invokeLoginUI
-        // call would find it null.
-        mLoginCallBack.onFinished(statusCode, loginResult);
+        // call (e.g. after the process was recreated) has no callback to go to.
+        if (mLoginCallBack != null) {
+            mLoginCallBack.onFinished(statusCode, loginResult);
+        }
     }
 }

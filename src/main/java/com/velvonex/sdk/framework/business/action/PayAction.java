@@ -54,12 +54,12 @@ public class PayAction implements IPayAction {
 
     @Override
     public void setGameContext(Context gameContext) {
-        // Only the first context passed is kept, so PayConfiguration.init runs once and later
-        // calls change nothing.
+        // PayConfiguration.init runs once, with the first context. Later calls only replace the
+        // context, so a recreated game Activity is the one the pay screens start from.
         if (mGameContext == null) {
-            mGameContext = gameContext;
-            PayConfiguration.getInstance().init(mGameContext);
+            PayConfiguration.getInstance().init(gameContext);
         }
+        mGameContext = gameContext;
     }
 
     @Override

@@ -61,9 +61,9 @@ public class VelvonexHttpHelper {
     public static void login(final Context context, final Bundle loginBundle, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/oauth/authorize";
+            url = "https://account-test.example/oauth/authorize";
         } else {
-            url = "http://account.example/oauth/authorize";
+            url = "https://account.example/oauth/authorize";
         }
         RequestParams params = new RequestParams();
         String password;
@@ -136,9 +136,9 @@ public class VelvonexHttpHelper {
     public static void regist(final Context context, final Bundle data, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/userReg";
+            url = "https://account-test.example/user/userReg";
         } else {
-            url = "http://account.example/user/userReg";
+            url = "https://account.example/user/userReg";
         }
         RequestParams params = new RequestParams();
         // 加密密码
@@ -206,9 +206,9 @@ public class VelvonexHttpHelper {
     public static void guestLogin(final Context context, final Bundle data, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/quickReg";
+            url = "https://account-test.example/user/quickReg";
         } else {
-            url = "http://account.example/user/quickReg";
+            url = "https://account.example/user/quickReg";
         }
         RequestParams params = new RequestParams();
         params.put("extra_data", DeviceInfo.getInstance(context).getDeviceInfo());
@@ -270,9 +270,9 @@ public class VelvonexHttpHelper {
     public static void otherPlatformLogin(final Context context, final Bundle data, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/openReg";
+            url = "https://account-test.example/user/openReg";
         } else {
-            url = "http://account.example/user/openReg";
+            url = "https://account.example/user/openReg";
         }
         RequestParams params = new RequestParams();
         params.put("extra_data", DeviceInfo.getInstance(context).getDeviceInfo());
@@ -336,9 +336,9 @@ public class VelvonexHttpHelper {
     public static void bindEmail(final Context context, final Bundle data, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/bindUserEmail";
+            url = "https://account-test.example/user/bindUserEmail";
         } else {
-            url = "http://account.example/user/bindUserEmail";
+            url = "https://account.example/user/bindUserEmail";
         }
         RequestParams params = new RequestParams();
         params.put("email", data.getString("email"));
@@ -398,9 +398,9 @@ public class VelvonexHttpHelper {
     public static void bindOtherPlatform(final Context context, final Bundle data, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/bindOpenUser";
+            url = "https://account-test.example/user/bindOpenUser";
         } else {
-            url = "http://account.example/user/bindOpenUser";
+            url = "https://account.example/user/bindOpenUser";
         }
         RequestParams params = new RequestParams();
         params.put(USER_NAME, data.getString(USER_NAME));
@@ -461,9 +461,9 @@ public class VelvonexHttpHelper {
     public static void requestVerificationCode(final Context context, final Bundle data, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/sendVerificationCode";
+            url = "https://account-test.example/user/sendVerificationCode";
         } else {
-            url = "http://account.example/user/sendVerificationCode";
+            url = "https://account.example/user/sendVerificationCode";
         }
         RequestParams params = new RequestParams();
         params.put("email", data.getString("email"));
@@ -515,9 +515,9 @@ public class VelvonexHttpHelper {
     public static void changePassword(final Context context, final Bundle data, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/outsideChangePwd";
+            url = "https://account-test.example/user/outsideChangePwd";
         } else {
-            url = "http://account.example/user/outsideChangePwd";
+            url = "https://account.example/user/outsideChangePwd";
         }
         RequestParams params = new RequestParams();
         params.put("email", data.getString("email"));
@@ -573,9 +573,9 @@ public class VelvonexHttpHelper {
     public static void checkBindPlatform(final Context context, final Bundle data, final ApiCallBack<LoginResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/checkBindPlatform";
+            url = "https://account-test.example/user/checkBindPlatform";
         } else {
-            url = "http://account.example/user/checkBindPlatform";
+            url = "https://account.example/user/checkBindPlatform";
         }
         RequestParams params = new RequestParams();
         params.put(USER_NAME, data.getString(USER_NAME));
@@ -627,9 +627,9 @@ public class VelvonexHttpHelper {
     public static void sendFacebookInviteInfo(Context context, Bundle bundle) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/inviteApi";
+            url = "https://account-test.example/user/inviteApi";
         } else {
-            url = "http://account.example/user/inviteApi";
+            url = "https://account.example/user/inviteApi";
         }
         RequestParams params = new RequestParams();
         params.put("from_open_id", bundle.getString("from_open_id"));
@@ -678,9 +678,9 @@ public class VelvonexHttpHelper {
     public static void getOrderInfo(final Context context, final Bundle data, final ApiCallBack<PayResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://pay-test.example/api/request";
+            url = "https://pay-test.example/api/request";
         } else {
-            url = "http://pay.example/api/request";
+            url = "https://pay.example/api/request";
         }
         RequestParams params = new RequestParams();
         params.put("order_data", data.getString("order_data"));
@@ -736,9 +736,9 @@ public class VelvonexHttpHelper {
     public static void confirmOrderInfo(final Context context, final Bundle data, final ApiCallBack<PayResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = String.format(Locale.CHINA, "http://pay-test.example/api/response/%d", data.getInt("platform"));
+            url = String.format(Locale.CHINA, "https://pay-test.example/api/response/%d", data.getInt("platform"));
         } else {
-            url = String.format(Locale.CHINA, "http://pay.example/api/response/%d", data.getInt("platform"));
+            url = String.format(Locale.CHINA, "https://pay.example/api/response/%d", data.getInt("platform"));
         }
         RequestParams params = new RequestParams();
         params.put("order_data", Base64.encodeToString(data.getString("order_data").getBytes(), Base64.DEFAULT));
@@ -757,9 +757,11 @@ public class VelvonexHttpHelper {
                         apiCallBack.onFinished(202, new PayResult(new JSONObject(),
                                 getErrorMsg(context, R
                                         .string.velvonex_confirm_order_error, response.getString(MSG))));
+                        RETRY_COUNT = 1;
                     } else {
                         JSONObject params = new JSONObject(data.getString("channel_data"));
                         apiCallBack.onFinished(205, new PayResult(params, ""));
+                        RETRY_COUNT = 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -838,9 +840,9 @@ public class VelvonexHttpHelper {
     public static void getPayChannelProductId(final Context context, final Bundle data, final ApiCallBack<PayResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://pay-test.example/api/productIdMapping";
+            url = "https://pay-test.example/api/productIdMapping";
         } else {
-            url = "http://pay.example/api/productIdMapping";
+            url = "https://pay.example/api/productIdMapping";
         }
         RequestParams params = new RequestParams();
         params.put("jh_app_id", SdkInfo.newInstance(context).getAppId());
@@ -894,9 +896,9 @@ public class VelvonexHttpHelper {
     public static void getDefaultPayType(final Context context, final ApiCallBack<PayResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://pay-test.example/api/getServerStatic";
+            url = "https://pay-test.example/api/getServerStatic";
         } else {
-            url = "http://pay.example/api/getServerStatic";
+            url = "https://pay.example/api/getServerStatic";
         }
         RequestParams params = new RequestParams();
         params.put("jh_store_name", SdkInfo.newInstance(context).getVelvonexStoreName());
@@ -951,9 +953,9 @@ public class VelvonexHttpHelper {
     public static void getFacebookActivitiesData(final Context context, final RoleInfo roleInfo, final ApiCallBack<FacebookResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/getFBActivityInfoList";
+            url = "https://account-test.example/user/getFBActivityInfoList";
         } else {
-            url = "http://account.example/user/getFBActivityInfoList";
+            url = "https://account.example/user/getFBActivityInfoList";
         }
         String sign;
         Bundle bundle = new Bundle();
@@ -1017,9 +1019,9 @@ public class VelvonexHttpHelper {
     public static void notifyFacebookActivity(final Context context, final RoleInfo roleInfo, String activityType, final ApiCallBack<FacebookResult> apiCallBack) {
         String url;
         if (Constants.DEBUG) {
-            url = "http://account-test.example/user/notifyFBActivity";
+            url = "https://account-test.example/user/notifyFBActivity";
         } else {
-            url = "http://account.example/user/notifyFBActivity";
+            url = "https://account.example/user/notifyFBActivity";
         }
         String sign;
         Bundle bundle = new Bundle();
@@ -1084,9 +1086,9 @@ public class VelvonexHttpHelper {
         try {
             String url;
             if (Constants.DEBUG) {
-                url = "http://data-test.example/api/FBActivityReport";
+                url = "https://data-test.example/api/FBActivityReport";
             } else {
-                url = "http://data.example/api/FBActivityReport";
+                url = "https://data.example/api/FBActivityReport";
             }
             JSONObject params = new JSONObject();
             params.put("device", DeviceInfo.getInstance(context).getDeviceInfoNewAgain());

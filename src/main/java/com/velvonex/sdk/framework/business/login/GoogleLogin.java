@@ -73,7 +73,7 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
         if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             if (acct == null) {
-                mApiCallBack.onFinished(1,
+                mApiCallBack.onFinished(19,
                         new LoginResult(new UserInfo(), "GoogleSignInAccount is null"));
                 return;
             }

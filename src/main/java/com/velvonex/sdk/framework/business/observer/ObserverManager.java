@@ -78,7 +78,8 @@ public class ObserverManager implements IObservable {
 
     @Override
     public void notifyObservers() {
-        notifyObservers(null);
+        // An empty message (code 0), which every observer ignores.
+        notifyObservers(new EventMessage());
     }
 
     @Override

@@ -68,13 +68,13 @@ public class GooglePlayPay implements IPay {
                     consumeInventor(purchase);
                     break;
                 // The order is saved for a later retry, then falls through to show the same result
-                // dialog as a 202.
+                // dialog, and give the game the same code, as a 202.
                 case 206:
                     mPayAction.saveOmitOrder(getPlatformCode(), payResult.getPayInfo().toString());
                 case 202:
                     DialogHelper.hideProgressDialog();
-                    CountdownListener listener1 = new MyCountdownListener(statusCode, payResult);
-                    DialogHelper.showPayResultDialog(mContext, statusCode, payResult.getMessage(), listener1);
+                    CountdownListener listener1 = new MyCountdownListener(202, payResult);
+                    DialogHelper.showPayResultDialog(mContext, 202, payResult.getMessage(), listener1);
                     break;
             }
         }
@@ -182,7 +182,7 @@ public class GooglePlayPay implements IPay {
         try {
             Bundle bundle = new Bundle();
             // Stored omit orders must be JSON with string fields "order_data" and "channel_data".
-            // A parse failure is only logged.
+            // One that is not is dropped, and the payment ends as a 202.
             JSONObject jsonObject = new JSONObject(omitOrder);
             jsonObject.getString("order_data");
             bundle.putString("order_data", jsonObject.getString("order_data"));
@@ -192,6 +192,10 @@ public class GooglePlayPay implements IPay {
             mPayAction.confirmOrderInfo(bundle, confirmApiCallback);
         } catch (JSONException e) {
             e.printStackTrace();
+            mPayAction.clearOmitOrder(getPlatformCode());
+            DialogHelper.hideProgressDialog();
+            CountdownListener listener = new MyCountdownListener(202, new PayResult(new JSONObject(), e.getMessage()));
+            DialogHelper.showPayResultDialog(mContext, 202, mContext.getString(R.string.velvonex_pay_fail), listener);
         }
     }
 
@@ -370,6 +374,8 @@ public class GooglePlayPay implements IPay {
 
         @Override
         public void onFinished() {
+            // The payment is over, whatever its result: its billing connection is released.
+            dispose();
             gameApiCallback.onFinished(statusCode, payResult);
             if (null != handler) {
                 Message message = new Message();
