@@ -757,12 +757,12 @@ public class VelvonexHttpHelper {
                         apiCallBack.onFinished(202, new PayResult(new JSONObject(),
                                 getErrorMsg(context, R
                                         .string.velvonex_confirm_order_error, response.getString(MSG))));
-                        RETRY_COUNT = 1;
                     } else {
                         JSONObject params = new JSONObject(data.getString("channel_data"));
                         apiCallBack.onFinished(205, new PayResult(params, ""));
-                        RETRY_COUNT = 1;
                     }
+                    // The server answered: the next order starts its retries afresh.
+                    RETRY_COUNT = 1;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // 最多重试3次，间隔2秒
