@@ -16,6 +16,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.InitResult;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.iapi.callback.PayResult;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 import java.net.URLEncoder;
@@ -39,13 +40,13 @@ public class UserSystem extends UserSystemBase {
             public void onFinished(int statusCode, InitResult initResult) {
                 LogUtil.showLog("initSdk retCode = " + statusCode);
                 switch (statusCode) {
-                    case 100: {
+                    case Constants.StatusCode.INIT_SUCCESS: {
                         LogUtil.showLog("sdk初始化成功");
                         // SDK初始化成功
                     }
                     break;
 
-                    case 101: {
+                    case Constants.StatusCode.INIT_FAIL: {
                         // SDK初始化失败，请退出游戏再试几次
                         LogUtil.showLog("sdk初始化失败");
                         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -85,7 +86,7 @@ public class UserSystem extends UserSystemBase {
                 // retCode 0 reaches native code as a success. Any other result, or an exception
                 // below, reaches it as a failure.
                 switch (retCode) {
-                    case 0: {
+                    case Constants.StatusCode.LOGIN_SUCCESS: {
                         try {
                             UserInfo userInfo = data.getUserInfo();
                             LogUtil.showLog("登录成功,返回用户信息：" + userInfo);
@@ -163,9 +164,9 @@ public class UserSystem extends UserSystemBase {
                     bundle.putString("role_rank", roleLevel);
                     // Entering a server sends action 8 and creating a role sends 9.
                     if (flag == ConstantDefines.SDK_RECORD_ENTER_SERVER) {
-                        bundle.putInt("action", 8);
+                        bundle.putInt("action", Constants.EventCode.ON_ENTER_SERVER);
                     } else if (flag == ConstantDefines.SDK_RECORD_CREATE_ROLE) {
-                        bundle.putInt("action", 9);
+                        bundle.putInt("action", Constants.EventCode.ON_ROLE_CREATE);
                     }
                     VelvonexSDK.newInstance().uploadUserData(bundle);
                 } catch (JSONException e) {
@@ -211,7 +212,7 @@ public class UserSystem extends UserSystemBase {
                 String roleName = json.getString("roleName");
                 String serverID = json.getString("uServerId");
                 String orderID = json.getString("orderId");
-                String produceID = json.getString("productId");
+                String productID = json.getString("productId");
                 String productName = json.getString("productName");
                 String productDesc = json.getString("productDesc");
                 // payMoney arrives in whole units and is sent in hundredths, rounded: 0.99 becomes
@@ -225,7 +226,7 @@ public class UserSystem extends UserSystemBase {
                 if (isDebugMode) {
                     payMoney = 10;
                 }
-                LogUtil.showLog(String.format("支付参数: %s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n", orderID, roleID, roleName, serverID, productName, produceID, productDesc, payMoney, notifyURL));
+                LogUtil.showLog(String.format("支付参数: %s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n%s\n", orderID, roleID, roleName, serverID, productName, productID, productDesc, payMoney, notifyURL));
 
                 Bundle bundle = new Bundle();
                 bundle.putString("access_token", token);
@@ -233,9 +234,9 @@ public class UserSystem extends UserSystemBase {
                 bundle.putString("role_name", roleName);
                 bundle.putInt("role_rank", roleLevel);
                 bundle.putString("product_describe", productDesc);
-                bundle.putString("product_id", produceID);
+                bundle.putString("product_id", productID);
                 // The same product id is sent under both keys.
-                bundle.putString("velvonex_product_id", produceID);
+                bundle.putString("velvonex_product_id", productID);
                 bundle.putString("product_name", productName);
                 bundle.putString("cp_trade_no", orderID);
                 // exchange_rate is always 10 and currency_code always USD, whatever the input.
@@ -252,7 +253,7 @@ public class UserSystem extends UserSystemBase {
                         // 200, 202 and 201 map to success, fail and cancel with result 1, -1 and
                         // -2. Any other code sends nothing to native code.
                         switch (retCode) {
-                            case 200: {
+                            case Constants.StatusCode.PAY_SUCCESS: {
                                 LogUtil.showLog("支付成功,返回支付信息：" + data);
                                 UserSystemCallback.getInstance().nativeCallback(
                                         UserSystemConfig.USAction.kActionPurchase,
@@ -261,7 +262,7 @@ public class UserSystem extends UserSystemBase {
                             }
                             break;
 
-                            case 202: {
+                            case Constants.StatusCode.PAY_FAIL: {
                                 LogUtil.showLog("支付失败, 失败原因：" + data);
                                 UserSystemCallback.getInstance().nativeCallback(
                                         UserSystemConfig.USAction.kActionPurchase,
@@ -269,7 +270,7 @@ public class UserSystem extends UserSystemBase {
                                         "{result:-1}");
                             }
                             break;
-                            case 201: {
+                            case Constants.StatusCode.PAY_CANCEL: {
                                 LogUtil.showLog("支付取消");
                                 UserSystemCallback.getInstance().nativeCallback(
                                         UserSystemConfig.USAction.kActionPurchase,

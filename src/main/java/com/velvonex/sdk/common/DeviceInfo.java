@@ -78,7 +78,7 @@ public class DeviceInfo {
         *   deviceID -
                 Android - ANDROID_ID hash combined with the device id and SIM serial hashes
         */
-        String ANDROID_ID;
+        String androidId;
 
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -103,10 +103,10 @@ public class DeviceInfo {
 
 
 
-        ANDROID_ID = "" + android.provider.Settings.Secure.getString(mContext.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
+        androidId = "" + android.provider.Settings.Secure.getString(mContext.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
         // The ANDROID_ID hash fills the high 64 bits. In the low 64 bits, the device id hash is
         // shifted into the upper half and the SIM serial hash is OR-ed in below it.
-        UUID deviceUuid = new UUID(ANDROID_ID.hashCode(), (long) tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL));
+        UUID deviceUuid = new UUID(androidId.hashCode(), (long) tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL));
 
         return deviceUuid.toString();
     }

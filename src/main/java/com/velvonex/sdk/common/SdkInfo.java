@@ -31,7 +31,7 @@ public class SdkInfo {
     private String appId;
     private String analysisId;
     private String appsFlyerKey;
-    private String appKey;
+    private String paySign;
     private String velvonexChannel;
     private String velvonexStoreName;
     private String oneStoreAppId;
@@ -86,14 +86,11 @@ public class SdkInfo {
     }
 
 
-    /**
-     * The PAY_SIGN value is cached in the field named appKey.
-     */
     public String getPaySign() {
-        if(appKey == null){
-            appKey = getMetaData(PAY_SIGN);
+        if(paySign == null){
+            paySign = getMetaData(PAY_SIGN);
         }
-        return appKey;
+        return paySign;
     }
 
     public String getChannelId() {

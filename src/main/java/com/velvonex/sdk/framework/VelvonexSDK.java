@@ -95,7 +95,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         if (context == null) {
             String error = "VelvonexSDK init fail,context can not be null";
             Log.e(error);
-            apiCallBack.onFinished(101, new InitResult(error));
+            apiCallBack.onFinished(Constants.StatusCode.INIT_FAIL, new InitResult(error));
             return;
         }
         if (apiCallBack == null) {
@@ -134,12 +134,12 @@ public class VelvonexSDK implements ISDKInterfaces {
                 // gets 101 with the exception message.
                 readConfiguration(context);
 
-                apiCallBack.onFinished(100, new InitResult("VelvonexSDK init success"));
+                apiCallBack.onFinished(Constants.StatusCode.INIT_SUCCESS, new InitResult("VelvonexSDK init success"));
                 Log.d("VelvonexSDK init success");
             } catch (JHConfigurationException e) {
                 e.printStackTrace();
                 mGameContext = null;
-                apiCallBack.onFinished(101, new InitResult(e.getMessage()));
+                apiCallBack.onFinished(Constants.StatusCode.INIT_FAIL, new InitResult(e.getMessage()));
             }
 
             //初始化数据库
@@ -147,7 +147,7 @@ public class VelvonexSDK implements ISDKInterfaces {
 
         } else {
             Log.d("VelvonexSDK is already init");
-            apiCallBack.onFinished(100, new InitResult("VelvonexSDK is already init"));
+            apiCallBack.onFinished(Constants.StatusCode.INIT_SUCCESS, new InitResult("VelvonexSDK is already init"));
         }
     }
 
@@ -222,7 +222,7 @@ public class VelvonexSDK implements ISDKInterfaces {
             accountAction.invokeLoginUI(mGameContext, apiCallBack);
         } else {
             Log.e("VelvonexSDK not init yet");
-            apiCallBack.onFinished(1, new LoginResult(new UserInfo(), "sdk not init yet"));
+            apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(), "sdk not init yet"));
         }
     }
 
@@ -256,7 +256,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         } else {
             Log.e("VelvonexSDK not init yet");
             // Calling pay before init reports status 202 with an empty JSON object.
-            apiCallBack.onFinished(202, new PayResult(new JSONObject(), "sdk not init yet"));
+            apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), "sdk not init yet"));
         }
     }
 
@@ -282,10 +282,10 @@ public class VelvonexSDK implements ISDKInterfaces {
             // nothing.
             int action = params.getInt("action");
             switch (action) {
-                case 8:
+                case Constants.EventCode.ON_ENTER_SERVER:
                     //上传用户等级
                     EventMessage eventMessage = new EventMessage();
-                    eventMessage.what = 8;
+                    eventMessage.what = Constants.EventCode.ON_ENTER_SERVER;
                     // Observers receive the whole Bundle. Role fields missing from it become null
                     // in RoleInfo.
                     eventMessage.obj = params;
@@ -297,11 +297,11 @@ public class VelvonexSDK implements ISDKInterfaces {
                     roleInfo.setServerId(params.getString("server_id"));
                     facebookSocialAction.getInviterUid(roleInfo);
                     break;
-                case 9:
+                case Constants.EventCode.ON_ROLE_CREATE:
                     //表示玩家在玩游戏了
                     EventMessage afEventMessage = new EventMessage();
                     // Action 9 carries no payload, only the event code.
-                    afEventMessage.what = 9;
+                    afEventMessage.what = Constants.EventCode.ON_ROLE_CREATE;
                     ObserverManager.getInstance().notifyObservers(afEventMessage);
                     break;
                 default:
@@ -406,11 +406,11 @@ public class VelvonexSDK implements ISDKInterfaces {
     @Override
     public int getUserType() {
         // Returns -1 when the SDK has not been initialized.
-        int loginType = -1;
+        int userType = -1;
         if (isSDKInit()) {
-            loginType = accountAction.getUserType(mGameContext);
+            userType = accountAction.getUserType(mGameContext);
         }
-        return loginType;
+        return userType;
     }
 
     /**
@@ -465,7 +465,7 @@ public class VelvonexSDK implements ISDKInterfaces {
         // Lifecycle events use code 1 for create, 2 for pause and 3 for resume. Observers receive
         // the game context as payload.
         EventMessage eventMessage = new EventMessage();
-        eventMessage.what = 1;
+        eventMessage.what = Constants.EventCode.ON_CREATE;
         eventMessage.obj = mGameContext;
         ObserverManager.getInstance().notifyObservers(eventMessage);
         // Needs a completed init, because facebookSocialAction is set only by readConfiguration.
@@ -484,12 +484,12 @@ public class VelvonexSDK implements ISDKInterfaces {
 
     @Override
     public void onPause() {
-        ObserverManager.getInstance().notifyObservers(new EventMessage(2, mGameContext));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_PAUSE, mGameContext));
     }
 
     @Override
     public void onResume() {
-        ObserverManager.getInstance().notifyObservers(new EventMessage(3, mGameContext));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_RESUME, mGameContext));
     }
 
     @Override

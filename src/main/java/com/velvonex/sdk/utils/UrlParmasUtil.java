@@ -91,7 +91,7 @@ public class UrlParmasUtil {
         return Cryptography.md5(builder.toString());
     }
 
-    public static String getOderSign(Context context, Bundle bundle) {
+    public static String getOrderSign(Context context, Bundle bundle) {
         StringBuilder builder = new StringBuilder();
         builder.append("order_data=")
                 .append(URLEncoder.encode(bundle.getString("order_data")))

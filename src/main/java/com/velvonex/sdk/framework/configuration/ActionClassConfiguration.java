@@ -70,7 +70,7 @@ public class ActionClassConfiguration extends BaseConfiguration {
 					+ key + "]");
 		}
 		try {
-			Class actionClass = Class.forName(clsStr);
+			Class<?> actionClass = Class.forName(clsStr);
 			// If the named class does not implement cls, nothing is thrown: result stays null and
 			// the caller gets null.
 			if (cls.isAssignableFrom(actionClass)) {
@@ -110,15 +110,15 @@ public class ActionClassConfiguration extends BaseConfiguration {
 	 * class that is found but does not implement the interface still returns null.
 	 */
 	public IFacebookSocialAction getFacebookSocialAction() {
-        IFacebookSocialAction mFacebookSocialAction;
+        IFacebookSocialAction facebookSocialAction;
 		try {
-			mFacebookSocialAction = getAction(IFacebookSocialAction.class,
+			facebookSocialAction = getAction(IFacebookSocialAction.class,
 					"facebookSocialAction");
 		} catch (JHConfigurationException e) {
 			e.printStackTrace();
 			// Fallback that ignores every call. isHandleActivityResult is always false, so it
 			// never claims an activity result. The request code is 0 and the context is null.
-			mFacebookSocialAction = new IFacebookSocialAction() {
+			facebookSocialAction = new IFacebookSocialAction() {
                 @Override
 				public void setGameContext(Context context) {
 
@@ -176,24 +176,24 @@ public class ActionClassConfiguration extends BaseConfiguration {
 				}
 
                 @Override
-				public void getInviterUid(RoleInfo protocol) {
+				public void getInviterUid(RoleInfo roleInfo) {
 
 				}
 
                 @Override
-				public void deleteRequestId(String inviterAccount,
-						String inviteeAccount) {
+				public void deleteRequestId(String requestId,
+						String facebookUid) {
 
 				}
 
                 @Override
-				public void showFacebookSocialDialog(RoleInfo protocol,
+				public void showFacebookSocialDialog(RoleInfo roleInfo,
 						ApiCallBack<FacebookResult> apiCallBack) {
 
 				}
 			};
 		}
-		return mFacebookSocialAction;
+		return facebookSocialAction;
 	}
 
 }

@@ -15,7 +15,7 @@ import java.util.Properties;
  */
 public class PayConfiguration extends BaseConfiguration {
 
-	private static final String NATIVE_PAY_ClASS_PATH = "nativePay.properties";
+	private static final String NATIVE_PAY_CLASS_PATH = "nativePay.properties";
 	private static PayConfiguration instance;
 	private static Properties properties;
 
@@ -31,13 +31,13 @@ public class PayConfiguration extends BaseConfiguration {
 
 	@Override
 	public void init(Context context) throws JHConfigurationException {
-		try (InputStream is = context.getAssets().open(NATIVE_PAY_ClASS_PATH)) {
+		try (InputStream is = context.getAssets().open(NATIVE_PAY_CLASS_PATH)) {
 			properties = new Properties();
 			properties.load(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new JHConfigurationException("could not get properties in " +
-					"assets named : " + NATIVE_PAY_ClASS_PATH);
+					"assets named : " + NATIVE_PAY_CLASS_PATH);
 		}
 	}
 
@@ -55,8 +55,8 @@ public class PayConfiguration extends BaseConfiguration {
 				String key = (String) keys.nextElement();
 				if (!key.equals("default")) {
 					String value = properties.getProperty(key);
-					int tmp = Integer.valueOf(value);
-					if (tmp == payPlatform) {
+					int platformCode = Integer.valueOf(value);
+					if (platformCode == payPlatform) {
 						return key;
 					}
 				}

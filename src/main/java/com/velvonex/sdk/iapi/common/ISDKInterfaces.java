@@ -88,14 +88,14 @@ public interface ISDKInterfaces {
 	/**
 	 * Takes the User of a finished login.
 	 */
-	public void onLoginRsp(User mUser);
+	public void onLoginRsp(User user);
 
 	/**
 	 * FacebookSOSdk API
 	 */
 	public void facebookShare(String contentTitle, String contentUrl, String contentDesc, String imageUrl, ApiCallBack<FacebookResult> apiCallBack);
 
-	public void facebookInvite(String contentTitle, String contentUrl);
+	public void facebookInvite(String appLinkUrl, String previewImageUrl);
 
 	public void getInvitableFriends(ApiCallBack<FacebookResult> apiCallBack);
 

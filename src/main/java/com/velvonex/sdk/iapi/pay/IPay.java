@@ -14,14 +14,14 @@ public interface IPay {
 	 * pay for some goods with Context bundle and ApiCallBack
 	 * 
 	 * 使用Bundle以及ApiCallBack进行支付
-	 * @param mContext
+	 * @param context
 	 *            上下文
 	 * @param bundle
 	 *            Bundle对象
 	 * @param apiCallBack
 	 *            回调
 	 */
-	public void pay(Context mContext, Bundle bundle,
+	public void pay(Context context, Bundle bundle,
 			ApiCallBack<PayResult> apiCallBack);
 
 	/**

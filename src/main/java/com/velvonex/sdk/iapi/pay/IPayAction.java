@@ -16,7 +16,7 @@ public interface IPayAction extends IAction {
 	/**
 	 * init method
 	 */
-	public int initIPay(int mPayMethod, Handler mUIHandler);
+	public int initIPay(int platform, Handler handler);
 
 	/**
 	 * call payment method

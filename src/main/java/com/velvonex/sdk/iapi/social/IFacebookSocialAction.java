@@ -23,15 +23,15 @@ public interface IFacebookSocialAction extends IAction {
 
     public void showFacebookSocialDialog(RoleInfo roleInfo,ApiCallBack<FacebookResult> apiCallBack);
 
-    public void share(String contentUrl, String quote, String mPropCode,String mRef,ApiCallBack<FacebookResult> apiCallBack);
+    public void share(String contentTitle, String contentUrl, String contentDesc,String imageUrl,ApiCallBack<FacebookResult> apiCallBack);
 
     public void getInvitableFriends(ApiCallBack<FacebookResult> apiCallBack);
 
-    public void inviteFriend(String propMsg, String productName, ArrayList<String> mToUids, ApiCallBack<FacebookResult> apiCallBack);
+    public void inviteFriend(String title, String message, ArrayList<String> inviteTokens, ApiCallBack<FacebookResult> apiCallBack);
 
-    public void invite(String userIds, String nickName);
+    public void invite(String appLinkUrl, String previewImageUrl);
 
-    public void deleteRequestId(String requestId, String access_token);
+    public void deleteRequestId(String requestId, String facebookUid);
 
     public int getActionRequestCode ();
 

@@ -19,6 +19,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.account.AccountAutoLoginActivity;
 import com.velvonex.sdk.ui.account.AccountIndexActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 /**
@@ -132,9 +133,9 @@ public class AccountAction implements IAccountAction{
             param.putString("jh_app_id", SdkInfo.newInstance(context).getAppId());
             param.putString("jh_channel", SdkInfo.newInstance(context).getChannelId());
             param.putBoolean("is_md5_password", true);
-            param.putInt("user_type", 1);
+            param.putInt("user_type", Constants.UserType.GUEST);
 
-            login(context, param, 1, apiCallBack);
+            login(context, param, Constants.LoginType.VELVONEX, apiCallBack);
         } else {
             //第一次游客登录，走游客登录接口
             VelvonexHttpHelper.guestLogin(context, params, apiCallBack);
@@ -233,7 +234,7 @@ public class AccountAction implements IAccountAction{
         // status_code defaults to 1.
         if (resultCode == Activity.RESULT_OK && data != null) {
             int statusCode = data.getIntExtra(
-                    "status_code", 1);
+                    "status_code", Constants.StatusCode.LOGIN_FAIL);
             LoginResult loginResult = (LoginResult) data
                     .getSerializableExtra("user_info");
 
@@ -250,9 +251,9 @@ public class AccountAction implements IAccountAction{
         switch (statusCode) {
             // Only status 0 notifies observers, with event 5. Every status, including 0, is then
             // passed to the callback.
-            case 0:
+            case Constants.StatusCode.LOGIN_SUCCESS:
                 // 通知登录成功
-                ObserverManager.getInstance().notifyObservers(new EventMessage(5,mGameContext));
+                ObserverManager.getInstance().notifyObservers(new EventMessage(Constants.EventCode.ON_LOGIN_SUCCESS,mGameContext));
                 break;
             default:
                 break;

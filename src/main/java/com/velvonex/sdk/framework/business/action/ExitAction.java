@@ -9,6 +9,7 @@ import com.velvonex.sdk.iapi.IAction;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.ExitResult;
 import com.velvonex.sdk.ui.account.ExitActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 /**
@@ -89,7 +90,7 @@ public class ExitAction implements IAction {
         // Only RESULT_OK with data reaches the callback. A missing status_code defaults to 15.
         if (resultCode == Activity.RESULT_OK && data != null) {
             int statusCode = data.getIntExtra(
-                    "status_code", 15);
+                    "status_code", Constants.StatusCode.CONTINUE_GAME);
             handlerResult(statusCode, new ExitResult());
         }
     }

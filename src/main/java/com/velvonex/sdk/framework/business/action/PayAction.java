@@ -21,6 +21,7 @@ import com.velvonex.sdk.iapi.callback.PayResult;
 import com.velvonex.sdk.iapi.pay.IPay;
 import com.velvonex.sdk.iapi.pay.IPayAction;
 import com.velvonex.sdk.ui.pay.PayActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.TimeUtil;
 import com.velvonex.sdk.utils.UIUtil;
@@ -94,8 +95,6 @@ public class PayAction implements IPayAction {
         // Stored so the flow started in PayActivity can get the game's callback back through
         // getGamePayCallback.
         gamePayCallback = callBack;
-        final Bundle params = bundle;
-        final ApiCallBack<PayResult> apiCallBack = callBack;
 
         // mGameContext must already be set by setGameContext and must be an Activity, because it
         // is cast below. The dialog cannot be cancelled, so the user waits for the server reply.
@@ -113,19 +112,19 @@ public class PayAction implements IPayAction {
                 dialog.dismiss();
 
                 // 211: let the user choose a channel, 210: pay directly with the default channel
-                if (code == 211) {
+                if (code == Constants.StatusCode.START_WEB_PAY) {
                     Intent intent = new Intent();
                     intent.setClass(mGameContext, PayActivity.class);
-                    intent.putExtra("action_params", params);
+                    intent.putExtra("action_params", bundle);
                     ((Activity) mGameContext).startActivityForResult(intent, PAY_REQUEST_CODE);
                     ((Activity) mGameContext).overridePendingTransition(0, 0);
-                } else if (code == 210) {
+                } else if (code == Constants.StatusCode.START_NATIVE_PAY) {
                     // The factory decides which channel -999 yields. The code it reports is
-                    // written into params so the order carries the channel actually used.
+                    // written into bundle so the order carries the channel actually used.
                     int plat = initIPay(-999, null);
 
-                    params.putInt("platform", plat);
-                    startPay(mGameContext, params, apiCallBack);
+                    bundle.putInt("platform", plat);
+                    startPay(mGameContext, bundle, callBack);
                 } else {
                     // For any other code only a toast is shown; the game callback is not called.
                     UIUtil.showShortToast(mGameContext, result.getMessage());
@@ -225,7 +224,7 @@ public class PayAction implements IPayAction {
         orderBundle.putString("time", "" + TimeUtil.unixTime());
         // The sign is built from orderBundle itself, so it must be computed after every other
         // field is put. A field added afterwards would not be covered.
-        orderBundle.putString("sign", UrlParmasUtil.getOderSign(mGameContext, orderBundle));
+        orderBundle.putString("sign", UrlParmasUtil.getOrderSign(mGameContext, orderBundle));
         return orderBundle;
     }
 
@@ -240,7 +239,7 @@ public class PayAction implements IPayAction {
     public void notifyObserverGetOrderSuccess(Bundle bundle) {
         EventMessage message = new EventMessage();
         // Observers tell this event apart by what = 7. The bundle is passed on unchanged.
-        message.what = 7;
+        message.what = Constants.EventCode.ON_CHARGE_REQUEST;
         message.obj = bundle;
         ObserverManager.getInstance().notifyObservers(message);
     }
@@ -261,7 +260,7 @@ public class PayAction implements IPayAction {
         orderInfo.put("exchange_rate", bundle.getInt("exchange_rate"));
 
         EventMessage message = new EventMessage();
-        message.what = 4;
+        message.what = Constants.EventCode.ON_PAY_SUCCESS;
         message.obj = orderInfo;
         ObserverManager.getInstance().notifyObservers(message);
     }

@@ -68,9 +68,9 @@ public class EventDao {
         values.put("name", eventBean.getName());
         values.put("is_send", eventBean.getIsSend());
         // Only name and is_send are written, and the row is matched by id alone.
-        long eventId = db.update(DBHelper.EVENT_TABLE, values, "id=?", new String[]{eventBean.getId() + ""});
+        long changedRows = db.update(DBHelper.EVENT_TABLE, values, "id=?", new String[]{eventBean.getId() + ""});
         // update gives the number of rows changed: none means no row has that id.
-        if (eventId < 1) {
+        if (changedRows < 1) {
             Log.e("EventDao add data error");
         }
 

@@ -104,8 +104,7 @@ public class AccountManager {
     }
     public UserInfo jsonToUserInfo(String userJson) {
         Gson gson = new Gson();
-        UserInfo userInfo = gson.fromJson(userJson, UserInfo.class);
-        return userInfo;
+        return gson.fromJson(userJson, UserInfo.class);
     }
 
     public String userInfoToJson(UserInfo userInfo) {
@@ -116,8 +115,7 @@ public class AccountManager {
     public JSONObject userInfoToJsonObject(UserInfo userInfo) {
         JSONObject userJson = null;
         try {
-            String jsonString = userInfoToJson(userInfo);
-            userJson = new JSONObject(jsonString);
+            userJson = new JSONObject(userInfoToJson(userInfo));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -18,6 +18,7 @@ import com.velvonex.sdk.common.UserInfo;
 import com.velvonex.sdk.iapi.account.ILogin;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 import java.util.Arrays;
@@ -48,19 +49,19 @@ public class FacebookLogin implements ILogin {
                         Log.d("facebook login success, accessToken received");
                         UserInfo userInfo = new UserInfo();
                         userInfo.setOpenId(loginResult.getAccessToken().getUserId());
-                        apiCallBack.onFinished(16, new LoginResult(userInfo, ""));
+                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_SUCCESS, new LoginResult(userInfo, ""));
                     }
 
                     @Override
                     public void onCancel() {
                         Log.d("facebook login cancel");
-                        apiCallBack.onFinished(17, new LoginResult(new UserInfo(), "facebook login cancel"));
+                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_FAIL, new LoginResult(new UserInfo(), "facebook login cancel"));
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         Log.e("facebook login error, the reason is " + error.getMessage());
-                        apiCallBack.onFinished(17, new LoginResult(new UserInfo(), error.getMessage()));
+                        apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_LOGIN_FAIL, new LoginResult(new UserInfo(), error.getMessage()));
                     }
                 });
     }

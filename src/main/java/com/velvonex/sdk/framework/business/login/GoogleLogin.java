@@ -17,6 +17,7 @@ import com.velvonex.sdk.iapi.account.ILogin;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.base.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedListener {
@@ -61,7 +62,7 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
                     .requestProfile()
                     .build();
 
-            mGoogleApiClient = new GoogleApiClient.Builder((mActivity))
+            mGoogleApiClient = new GoogleApiClient.Builder(mActivity)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
         }
@@ -73,7 +74,7 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
         if (result != null && result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
             if (acct == null) {
-                mApiCallBack.onFinished(19,
+                mApiCallBack.onFinished(Constants.StatusCode.GOOGLE_LOGIN_FAIL,
                         new LoginResult(new UserInfo(), "GoogleSignInAccount is null"));
                 return;
             }
@@ -84,9 +85,9 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
             userInfo.setNickName(acct.getEmail());
             userInfo.setUserName(acct.getEmail());
             userInfo.setOpenId(acct.getId());
-            mApiCallBack.onFinished(18, new LoginResult(userInfo, ""));
+            mApiCallBack.onFinished(Constants.StatusCode.GOOGLE_LOGIN_SUCCESS, new LoginResult(userInfo, ""));
         } else {
-            mApiCallBack.onFinished(19, new LoginResult(new UserInfo(), "google login fail"));
+            mApiCallBack.onFinished(Constants.StatusCode.GOOGLE_LOGIN_FAIL, new LoginResult(new UserInfo(), "google login fail"));
         }
     }
 
@@ -94,7 +95,7 @@ public class GoogleLogin implements ILogin, GoogleApiClient.OnConnectionFailedLi
     public void onConnectionFailed(ConnectionResult connectionResult) {
         mActivity.hideMyDialog();
         Log.e("GoogleLogin onConnectionFailed : " + connectionResult.getErrorMessage());
-        mApiCallBack.onFinished(19, new LoginResult(new UserInfo(), "google onConnectionFailed"));
+        mApiCallBack.onFinished(Constants.StatusCode.GOOGLE_LOGIN_FAIL, new LoginResult(new UserInfo(), "google onConnectionFailed"));
     }
 
     @Override

@@ -18,7 +18,7 @@ public class VelvonexLogin implements ILogin {
     }
 
     @Override
-    public void login(Bundle params, ApiCallBack<LoginResult> callbackJson) {
+    public void login(Bundle params, ApiCallBack<LoginResult> apiCallBack) {
 
     }
 

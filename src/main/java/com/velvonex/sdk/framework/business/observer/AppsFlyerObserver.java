@@ -9,6 +9,7 @@ import com.velvonex.sdk.common.SdkInfo;
 import com.velvonex.sdk.facebooksocial.event.EventMessage;
 import com.velvonex.sdk.facebooksocial.event.IObservable;
 import com.velvonex.sdk.facebooksocial.event.IObserver;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 
 import java.util.HashMap;
@@ -22,13 +23,13 @@ public class AppsFlyerObserver implements IObserver {
     @Override
     public void update(IObservable o, EventMessage eventMessage) {
         switch (eventMessage.what) {
-            case 1:
+            case Constants.EventCode.ON_CREATE:
                 onCreate(eventMessage);
                 break;
-            case 4:
+            case Constants.EventCode.ON_PAY_SUCCESS:
                 onPaySuccess(eventMessage);
                 break;
-            case 5:
+            case Constants.EventCode.ON_LOGIN_SUCCESS:
                 onLoginSuccess(eventMessage);
                 break;
         }

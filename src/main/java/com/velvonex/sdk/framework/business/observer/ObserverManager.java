@@ -13,13 +13,13 @@ import java.util.List;
 public class ObserverManager implements IObservable {
 
     private static List<IObserver> mObservers;
-    private static ObserverManager newInstance;
+    private static ObserverManager mInstance;
 
     public static ObserverManager getInstance() {
-        if (newInstance == null) {
-            newInstance = new ObserverManager();
+        if (mInstance == null) {
+            mInstance = new ObserverManager();
         }
-        return newInstance;
+        return mInstance;
     }
 
     /**
@@ -27,7 +27,7 @@ public class ObserverManager implements IObservable {
      * can be bundled. A missing one is only logged.
      */
     private ObserverManager() {
-        mObservers = new ArrayList();
+        mObservers = new ArrayList<>();
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
             addObserver(new AppsFlyerObserver());
@@ -73,7 +73,7 @@ public class ObserverManager implements IObservable {
         // the SDKs again.
         mObservers.clear();
         mObservers = null;
-        newInstance = null;
+        mInstance = null;
     }
 
     @Override
