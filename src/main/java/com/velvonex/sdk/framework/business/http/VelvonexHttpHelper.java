@@ -89,7 +89,7 @@ public class VelvonexHttpHelper {
                 try {
                     if (response.getString(RET).equals("0")) {
                         UIUtil.showShortToast(context, response.getString(MSG));
-                        apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(), response.getString(MSG)));
                     } else {
                         UserInfo userInfo = new UserInfo();
                         userInfo.setNickName(loginBundle.getString(USER_NAME));
@@ -98,14 +98,14 @@ public class VelvonexHttpHelper {
                         userInfo.setPassword(finalPassword);
                         userInfo.setUserType(loginBundle.getInt("user_type"));
                         //游客模式不保存
-                        if (userInfo.getUserType() != 1) {
+                        if (userInfo.getUserType() != Constants.UserType.GUEST) {
                             AccountManager.newInstance(context).saveUserInfo(userInfo);
                         }
-                        apiCallBack.onFinished(0x00, new LoginResult(userInfo, ""));
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_SUCCESS, new LoginResult(userInfo, ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                             getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
@@ -114,7 +114,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper login onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
@@ -123,7 +123,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper login onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
@@ -160,7 +160,7 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(0x04, new LoginResult(new UserInfo(),
+                        apiCallBack.onFinished(Constants.StatusCode.REGIST_FAIL, new LoginResult(new UserInfo(),
                                 response.getString(MSG)));
                     } else {
                         UserInfo userInfo = new UserInfo();
@@ -169,15 +169,15 @@ public class VelvonexHttpHelper {
                         userInfo.setPassword(password);
                         AccountManager.newInstance(context).saveUserInfo(userInfo);
                         userInfo.setPassword(data.getString(PASSWORD));
-                        apiCallBack.onFinished(0x03, new LoginResult(userInfo, ""));
+                        apiCallBack.onFinished(Constants.StatusCode.REGIST_SUCCESS, new LoginResult(userInfo, ""));
                         Log.d("VelvonexHttpHelper register success, invoke login");
                         data.putBoolean("is_md5_password", false);
-                        data.putInt("user_type", 0);
+                        data.putInt("user_type", Constants.UserType.OFFICIAL);
                         login(context, data, apiCallBack);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x04, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.REGIST_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -185,7 +185,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper register onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(0x04, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.REGIST_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
@@ -194,7 +194,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper register onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x04, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.REGIST_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
@@ -225,7 +225,7 @@ public class VelvonexHttpHelper {
                 Log.d("VelvonexHttpHelper guestLogin onSuccess,the statusCode is " + statusCode);
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(), response.getString(MSG)));
                     } else {
                         AccountManager accountManager = AccountManager.newInstance(context);
                         UserInfo userInfo = new UserInfo();
@@ -234,14 +234,14 @@ public class VelvonexHttpHelper {
                         userInfo.setUserName(info.getString(USER_NAME));
                         userInfo.setPassword(StringUtil.generatePassword(info.getString(PASSWORD)));
                         userInfo.setTempToken(info.getString(TEMP_TOKEN));
-                        userInfo.setUserType(1);
+                        userInfo.setUserType(Constants.UserType.GUEST);
                         accountManager.saveGuestInfo(userInfo);
                         //游客模式不保存UserInfo
-                        apiCallBack.onFinished(0x00, new LoginResult(userInfo, ""));
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_SUCCESS, new LoginResult(userInfo, ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -249,7 +249,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper guestLogin onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
@@ -258,7 +258,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper guestLogin onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
@@ -293,7 +293,7 @@ public class VelvonexHttpHelper {
                 try {
                     if (response.getString(RET).equals("0")) {
                         UIUtil.showShortToast(context, response.getString(MSG));
-                        apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(), response.getString(MSG)));
                     } else {
                         AccountManager accountManager = AccountManager.newInstance(context);
                         UserInfo userInfo = new UserInfo();
@@ -303,11 +303,11 @@ public class VelvonexHttpHelper {
                         userInfo.setTempToken(response.getJSONObject(CONTENT).getString(TEMP_TOKEN));
                         userInfo.setUserType(data.getInt("user_type"));
                         accountManager.saveUserInfo(userInfo);
-                        apiCallBack.onFinished(0x00, new LoginResult(userInfo, ""));
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_SUCCESS, new LoginResult(userInfo, ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -315,7 +315,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper otherPlatformLogin onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
@@ -324,7 +324,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper otherPlatformLogin onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
@@ -359,19 +359,19 @@ public class VelvonexHttpHelper {
                 try {
                     if (response.getString(RET).equals("0")) {
                         UIUtil.showShortToast(context, response.getString(MSG));
-                        apiCallBack.onFinished(0x0D, new LoginResult(new UserInfo(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.BIND_EMAIL_FAIL, new LoginResult(new UserInfo(), response.getString(MSG)));
                     } else {
                         AccountManager accountManager = AccountManager.newInstance(context);
                         UserInfo userInfo = accountManager.getUserInfo();
                         Log.d("userInfo = " + userInfo);
-                        userInfo.setUserType(0);
+                        userInfo.setUserType(Constants.UserType.OFFICIAL);
                         accountManager.cleanStoredGuestInfo();
                         accountManager.saveUserInfo(userInfo);
-                        apiCallBack.onFinished(0x0C, new LoginResult(new UserInfo(), ""));
+                        apiCallBack.onFinished(Constants.StatusCode.BIND_EMAIL_SUCCESS, new LoginResult(new UserInfo(), ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x0D, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.BIND_EMAIL_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -379,7 +379,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper bindEmail onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(0x0D, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.BIND_EMAIL_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
             @Override
@@ -387,7 +387,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper bindEmail onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x0D, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.BIND_EMAIL_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
     }
@@ -421,18 +421,18 @@ public class VelvonexHttpHelper {
                 try {
                     if (response.getString(RET).equals("0")) {
                         UIUtil.showShortToast(context, response.getString(MSG));
-                        apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(), response.getString(MSG)));
                     } else {
                         AccountManager accountManager = AccountManager.newInstance(context);
                         UserInfo userInfo = accountManager.getUserInfo();
                         userInfo.setTempToken(response.getJSONObject(CONTENT).getString(TEMP_TOKEN));
                         accountManager.cleanStoredGuestInfo();
                         accountManager.saveUserInfo(userInfo);
-                        apiCallBack.onFinished(0x00, new LoginResult(userInfo, ""));
+                        apiCallBack.onFinished(Constants.StatusCode.LOGIN_SUCCESS, new LoginResult(userInfo, ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -440,7 +440,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper bindOtherPlatform onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
@@ -449,7 +449,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper bindOtherPlatform onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x01, new LoginResult(new UserInfo(),
+                apiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, new LoginResult(new UserInfo(),
                         getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
@@ -482,13 +482,13 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(0x07, new LoginResult(new UserInfo(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.GET_VERIFICATION_CODE_FAIL, new LoginResult(new UserInfo(), response.getString(MSG)));
                     } else {
-                        apiCallBack.onFinished(0x06, new LoginResult(new UserInfo(), ""));
+                        apiCallBack.onFinished(Constants.StatusCode.GET_VERIFICATION_CODE_SUCCESS, new LoginResult(new UserInfo(), ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x07, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.GET_VERIFICATION_CODE_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -496,7 +496,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper requestVerificationCode onFailure,the statusCode is " + statusCode
                         + ", the responseString is " + responseString);
-                apiCallBack.onFinished(0x07, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.GET_VERIFICATION_CODE_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
             @Override
@@ -504,7 +504,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper requestVerificationCode onFailure,the statusCode is " + statusCode
                         + ", the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x07, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.GET_VERIFICATION_CODE_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
     }
@@ -540,13 +540,13 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(0x09, new LoginResult(new UserInfo(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.CHANGE_PASSWORD_FAIL, new LoginResult(new UserInfo(), response.getString(MSG)));
                     } else {
-                        apiCallBack.onFinished(0x08, new LoginResult(new UserInfo(), ""));
+                        apiCallBack.onFinished(Constants.StatusCode.CHANGE_PASSWORD_SUCCESS, new LoginResult(new UserInfo(), ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x09, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.CHANGE_PASSWORD_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -554,7 +554,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper changePassword onFailure,the statusCode is " + statusCode
                         + ", the responseString is " + responseString);
-                apiCallBack.onFinished(0x09, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.CHANGE_PASSWORD_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
             @Override
@@ -562,7 +562,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper changePassword onFailure,the statusCode is " + statusCode
                         + ", the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x09, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.CHANGE_PASSWORD_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
     }
@@ -594,13 +594,13 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(0x0B, new LoginResult(new UserInfo(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.CHECK_BIND_PLATFORM_FAIL, new LoginResult(new UserInfo(), response.getString(MSG)));
                     } else {
-                        apiCallBack.onFinished(0x0A, new LoginResult(new UserInfo(), response.getString(CONTENT)));
+                        apiCallBack.onFinished(Constants.StatusCode.CHECK_BIND_PLATFORM_SUCCESS, new LoginResult(new UserInfo(), response.getString(CONTENT)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(0x0B, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.CHECK_BIND_PLATFORM_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -608,7 +608,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper checkBindPlatform onFailure, the statusCode is " + statusCode
                         + ", the responseString is " + responseString);
-                apiCallBack.onFinished(0x0B, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.CHECK_BIND_PLATFORM_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
             @Override
@@ -616,7 +616,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper checkBindPlatform onFailure, the statusCode is " + statusCode
                         + ", the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(0x0B, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.CHECK_BIND_PLATFORM_FAIL, new LoginResult(new UserInfo(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
     }
@@ -699,13 +699,13 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(202, new PayResult(new JSONObject(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), response.getString(MSG)));
                     } else {
-                        apiCallBack.onFinished(203, new PayResult(response.getJSONObject(CONTENT), ""));
+                        apiCallBack.onFinished(Constants.StatusCode.GET_ORDER_INFO_SUCCESS, new PayResult(response.getJSONObject(CONTENT), ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(202, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -713,7 +713,7 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper getOrderInfo onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(202, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
             @Override
@@ -721,7 +721,7 @@ public class VelvonexHttpHelper {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.e("VelvonexHttpHelper getOrderInfo onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(202, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
     }
@@ -859,15 +859,15 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(202, new PayResult(new JSONObject(),
+                        apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(),
                                 getErrorMsg(context, R
                                         .string.velvonex_get_order_error, response.getString(MSG))));
                     } else {
-                        apiCallBack.onFinished(208, new PayResult(response.getJSONObject(CONTENT), ""));
+                        apiCallBack.onFinished(Constants.StatusCode.GET_PAY_CHANNEL_PRODUCT_ID_SUCCESS, new PayResult(response.getJSONObject(CONTENT), ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(202, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_server_error)));
+                    apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_server_error)));
                 }
             }
 
@@ -875,14 +875,14 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper getPayChannelProductId onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(202, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("VelvonexHttpHelper getPayChannelProductId onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(202, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.PAY_FAIL, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
     }
@@ -915,19 +915,19 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(212, new PayResult(new JSONObject(), response.getString(MSG)));
+                        apiCallBack.onFinished(Constants.StatusCode.START_PAY_ERROR, new PayResult(new JSONObject(), response.getString(MSG)));
                     } else {
                         JSONObject info = response.getJSONObject(CONTENT);
                         if (info.getString("web_pay_status").equals("0")) {
-                            String temp = info.getJSONArray("pay_type_list").getString(0);
-                            apiCallBack.onFinished(210, new PayResult(new JSONObject(), temp));
+                            String defaultPayType = info.getJSONArray("pay_type_list").getString(0);
+                            apiCallBack.onFinished(Constants.StatusCode.START_NATIVE_PAY, new PayResult(new JSONObject(), defaultPayType));
                         } else {
-                            apiCallBack.onFinished(211, new PayResult(new JSONObject(), ""));
+                            apiCallBack.onFinished(Constants.StatusCode.START_WEB_PAY, new PayResult(new JSONObject(), ""));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(211, new PayResult(new JSONObject(), ""));
+                    apiCallBack.onFinished(Constants.StatusCode.START_WEB_PAY, new PayResult(new JSONObject(), ""));
                 }
             }
 
@@ -935,14 +935,14 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper getWebPayOrNot onFailure, the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(212, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.START_PAY_ERROR, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("VelvonexHttpHelper getWebPayOrNot onFailure, the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(212, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
+                apiCallBack.onFinished(Constants.StatusCode.START_PAY_ERROR, new PayResult(new JSONObject(), getErrorMsg(context, R.string.velvonex_net_error, throwable.getMessage())));
             }
         });
     }
@@ -985,13 +985,13 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(312, new FacebookResult(new JSONObject()));
+                        apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_FAIL, new FacebookResult(new JSONObject()));
                     } else {
-                        apiCallBack.onFinished(311, new FacebookResult(response.getJSONObject(CONTENT)));
+                        apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_SUCCESS, new FacebookResult(response.getJSONObject(CONTENT)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(312, new FacebookResult(new JSONObject()));
+                    apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_FAIL, new FacebookResult(new JSONObject()));
                 }
             }
 
@@ -999,14 +999,14 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper getFacebookActivitiesData onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(312, new FacebookResult(new JSONObject()));
+                apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_FAIL, new FacebookResult(new JSONObject()));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("VelvonexHttpHelper getPayChannelProductId onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(312, new FacebookResult(new JSONObject()));
+                apiCallBack.onFinished(Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_FAIL, new FacebookResult(new JSONObject()));
             }
         });
     }
@@ -1053,13 +1053,13 @@ public class VelvonexHttpHelper {
                         + ", the response data is " + response.toString());
                 try {
                     if (response.getString(RET).equals("0")) {
-                        apiCallBack.onFinished(314, new FacebookResult(new JSONObject()));
+                        apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_FAIL, new FacebookResult(new JSONObject()));
                     } else {
-                        apiCallBack.onFinished(313, new FacebookResult(new JSONObject()));
+                        apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_SUCCESS, new FacebookResult(new JSONObject()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallBack.onFinished(314, new FacebookResult(new JSONObject()));
+                    apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_FAIL, new FacebookResult(new JSONObject()));
                 }
             }
 
@@ -1067,14 +1067,14 @@ public class VelvonexHttpHelper {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("VelvonexHttpHelper notifyFacebookActivity onFailure,the statusCode is " + statusCode
                         + ",the responseString is " + responseString);
-                apiCallBack.onFinished(314, new FacebookResult(new JSONObject()));
+                apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_FAIL, new FacebookResult(new JSONObject()));
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("VelvonexHttpHelper notifyFacebookActivity onFailure,the statusCode is " + statusCode
                         + ",the error message is " + throwable.getMessage());
-                apiCallBack.onFinished(314, new FacebookResult(new JSONObject()));
+                apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_FAIL, new FacebookResult(new JSONObject()));
             }
         });
     }
@@ -1104,13 +1104,13 @@ public class VelvonexHttpHelper {
                             + ", the response data is " + response.toString());
                     try {
                         if (response.getString(RET).equals("0")) {
-                            apiCallBack.onFinished(316, new FacebookResult(new JSONObject()));
+                            apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_FAIL, new FacebookResult(new JSONObject()));
                         } else {
-                            apiCallBack.onFinished(315, new FacebookResult(new JSONObject()));
+                            apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_SUCCESS, new FacebookResult(new JSONObject()));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        apiCallBack.onFinished(316, new FacebookResult(new JSONObject()));
+                        apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_FAIL, new FacebookResult(new JSONObject()));
                     }
                 }
 
@@ -1118,14 +1118,14 @@ public class VelvonexHttpHelper {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.e("VelvonexHttpHelper notifyFacebookActivityReport onFailure,the statusCode is " + statusCode
                             + ",the responseString is " + responseString);
-                    apiCallBack.onFinished(316, new FacebookResult(new JSONObject()));
+                    apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_FAIL, new FacebookResult(new JSONObject()));
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     Log.e("VelvonexHttpHelper notifyFacebookActivityReport onFailure,the statusCode is " + statusCode
                             + ",the error message is " + throwable.getMessage());
-                    apiCallBack.onFinished(316, new FacebookResult(new JSONObject()));
+                    apiCallBack.onFinished(Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_FAIL, new FacebookResult(new JSONObject()));
                 }
             });
         } catch (JSONException e) {

@@ -17,9 +17,9 @@ public class PayFactory {
             if (payPlatformClass == null) {
                 throw new ClassNotFoundException("can't get class for platform"+platform);
             }
-            Class<IPay> supperClass = IPay.class;
+            Class<IPay> superClass = IPay.class;
             Class<?> nowClass = Class.forName(payPlatformClass);
-            boolean isImplementInterface = supperClass.isAssignableFrom(nowClass);
+            boolean isImplementInterface = superClass.isAssignableFrom(nowClass);
             if (isImplementInterface) {
                 ipay = (IPay) nowClass.newInstance();
             }
