@@ -19,6 +19,7 @@ import com.velvonex.sdk.iapi.account.ILogin;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.base.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.TimeUtil;
 import com.velvonex.sdk.utils.UIUtil;
@@ -85,7 +86,7 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
         // The sign helper receives the bundle as filled so far, so every other field must be put
         // in before this line.
         bundle.putString("sign", UrlParmasUtil.getCheckBindPlatform(mContext, bundle));
-        // The reply arrives as status 10 in mApiCallBack and is applied by handlerBindPlatormMsg.
+        // The reply arrives as status 10 in mApiCallBack and is applied by handlerBindPlatformMsg.
         ActionClassConfiguration.newInstance().getAccountAction().checkBindPlatform(AccountAutoLoginActivity.this, bundle, mApiCallBack);
     }
 
@@ -98,16 +99,16 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
         mUserInfo = AccountManager.newInstance(this).getUserInfo();
         initDialog();
 
-        mSwitchAccount = (TextView) findViewById(R.id.switch_account);
-        mForgetPassword = (TextView) findViewById(R.id.forget_password);
-        mCurrentAccount = (TextView) findViewById(R.id.current_account);
-        mFacebookBindStatus = (TextView) findViewById(R.id.bind_facebook_status);
-        mGoogleBindStatus = (TextView) findViewById(R.id.bind_google_status);
-        mEmailBindStatus = (TextView) findViewById(R.id.bind_email_status);
-        mFacebookBindNow = (TextView) findViewById(R.id.bind_facebook_now);
-        mGoogleBindNow = (TextView) findViewById(R.id.bind_google_now);
-        mEmailBindNow = (TextView) findViewById(R.id.bind_email_now);
-        mContinueGame = (Button) findViewById(R.id.continue_game);
+        mSwitchAccount = findViewById(R.id.switch_account);
+        mForgetPassword = findViewById(R.id.forget_password);
+        mCurrentAccount = findViewById(R.id.current_account);
+        mFacebookBindStatus = findViewById(R.id.bind_facebook_status);
+        mGoogleBindStatus = findViewById(R.id.bind_google_status);
+        mEmailBindStatus = findViewById(R.id.bind_email_status);
+        mFacebookBindNow = findViewById(R.id.bind_facebook_now);
+        mGoogleBindNow = findViewById(R.id.bind_google_now);
+        mEmailBindNow = findViewById(R.id.bind_email_now);
+        mContinueGame = findViewById(R.id.continue_game);
     }
 
     /**
@@ -149,7 +150,7 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
      *
      * @param msg
      */
-    private void handlerBindPlatormMsg(String msg) {
+    private void handlerBindPlatformMsg(String msg) {
         JSONObject jsonObject = null;
         try {
             // If msg is not valid JSON, the error is only printed and the labels keep their
@@ -159,7 +160,7 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
             BindAccountManager.newInstance().setBindAccountInfo(jsonObject);
 
             boolean facebook = BindAccountManager.newInstance().isBindFacebook();
-            boolean google = BindAccountManager.newInstance().isBindGoole();
+            boolean google = BindAccountManager.newInstance().isBindGoogle();
             boolean velvonex = BindAccountManager.newInstance().isEmailBind();
 
             if (!facebook) {
@@ -202,10 +203,10 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
         Bundle bundle = new Bundle();
         if (type == 2) {
             Log.d("bind facebook account request");
-            bundle.putInt("user_type", 2);
+            bundle.putInt("user_type", Constants.UserType.FACEBOOK);
         } else if (type == 3) {
             Log.d("bind google account request");
-            bundle.putInt("user_type", 3);
+            bundle.putInt("user_type", Constants.UserType.GOOGLE);
         }
         bundle.putString("platform", "" + type);
         bundle.putString("user_name", mUserInfo.getUserName());
@@ -267,7 +268,7 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
             switch (statusCode) {
 
                 // 成功
-                case 0:
+                case Constants.StatusCode.LOGIN_SUCCESS:
                     hideMyDialog();
                     // A success that follows a bind request only clears the flag and keeps this
                     // screen open. Any other success closes the screen and returns the login
@@ -280,21 +281,21 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
                     break;
 
                 // 失败
-                case 1:
+                case Constants.StatusCode.LOGIN_FAIL:
                     hideMyDialog();
                     bindAction = false;
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
 
                 // 出错
-                case 2:
+                case Constants.StatusCode.LOGIN_CANCEL:
                     hideMyDialog();
                     bindAction = false;
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
 
                 // Facebook 授权成功，进行绑定
-                case 16:
+                case Constants.StatusCode.FACEBOOK_LOGIN_SUCCESS:
                     // Authorization succeeded, and the result carries the open id that
                     // bindOtherPlatform sends. The progress dialog is shown there and hidden by
                     // the next status 0, 1 or 2.
@@ -302,25 +303,25 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
                     break;
 
                 // Facebook 授权失败
-                case 17:
+                case Constants.StatusCode.FACEBOOK_LOGIN_FAIL:
                     // Re-enters this callback as a plain failure, so the case 1 branch hides the
                     // dialog and toasts the message.
-                    mApiCallBack.onFinished(1, result);
+                    mApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, result);
                     break;
 
                 // Google 授权成功，进行绑定
-                case 18:
+                case Constants.StatusCode.GOOGLE_LOGIN_SUCCESS:
                     bindOtherPlatform(result, 3);
                     break;
 
                 // Google 授权失败
-                case 19:
-                    mApiCallBack.onFinished(1, result);
+                case Constants.StatusCode.GOOGLE_LOGIN_FAIL:
+                    mApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, result);
                     break;
 
                 // 绑定平台信息
-                case 10:
-                    handlerBindPlatormMsg(result.getMessage());
+                case Constants.StatusCode.CHECK_BIND_PLATFORM_SUCCESS:
+                    handlerBindPlatformMsg(result.getMessage());
                     break;
 
                 default:
@@ -363,32 +364,32 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
      */
     private void continueGame() {
         showMyDialog(R.string.velvonex_login_process);
-        int useType = mUserInfo.getUserType();
+        int userType = mUserInfo.getUserType();
         Bundle bundle = new Bundle();
         // Types 0 and 1 log in with the stored name and password through login mode 1, with the
         // password flagged as already MD5. Other types use otherPlatformLogin with a signed
         // request.
-        if (useType == 0 || useType == 1) {
-            bundle.putInt("user_type", useType);
+        if (userType == Constants.UserType.OFFICIAL || userType == Constants.UserType.GUEST) {
+            bundle.putInt("user_type", userType);
             bundle.putString("user_name", mUserInfo.getUserName());
             bundle.putString("password", mUserInfo.getPassword());
             bundle.putString("jh_app_id", SdkInfo.newInstance(this).getAppId());
             bundle.putString("jh_channel", SdkInfo.newInstance(this).getChannelId());
             bundle.putBoolean("is_md5_password", true);
             ActionClassConfiguration.newInstance().getAccountAction().login(this, bundle,
-                    1, mApiCallBack);
+                    Constants.LoginType.VELVONEX, mApiCallBack);
         } else {
             bundle.putString("user_name", mUserInfo.getUserName());
             bundle.putString("open_id", mUserInfo.getOpenId());
             // Only types 2 and 3 add platform, user_type and nick_name. Any other type sends just
             // the name, open id, time and app data.
-            if (useType == 2) {
+            if (userType == Constants.UserType.FACEBOOK) {
                 bundle.putString("platform", "2");
-                bundle.putInt("user_type", 2);
+                bundle.putInt("user_type", Constants.UserType.FACEBOOK);
                 bundle.putString("nick_name", mUserInfo.getNickName());
-            } else if (useType == 3) {
+            } else if (userType == Constants.UserType.GOOGLE) {
                 bundle.putString("platform", "3");
-                bundle.putInt("user_type", 3);
+                bundle.putInt("user_type", Constants.UserType.GOOGLE);
                 bundle.putString("nick_name", mUserInfo.getNickName());
             }
             bundle.putString("time", "" + TimeUtil.unixTime());
@@ -412,11 +413,11 @@ public class AccountAutoLoginActivity extends BaseActivity implements View.OnCli
             // 18 (Google) callback. The returned ILogin is kept so that onActivityResult can
             // forward to it.
             mILogin = ActionClassConfiguration.newInstance().getAccountAction().login(this, null,
-                    2,
+                    Constants.LoginType.FACEBOOK,
                     mApiCallBack);
         } else if (type == 3) {
             mILogin = ActionClassConfiguration.newInstance().getAccountAction().login(this, null,
-                    3,
+                    Constants.LoginType.GOOGLE,
                     mApiCallBack);
         } else if (type == 1) {
             Bundle bundle = new Bundle();

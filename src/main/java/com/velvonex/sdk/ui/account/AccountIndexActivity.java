@@ -21,6 +21,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.base.BaseActivity;
 import com.velvonex.sdk.ui.widget.ProtocolDialog;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.TimeUtil;
 import com.velvonex.sdk.utils.UIUtil;
@@ -35,7 +36,7 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
     private ImageView mGoogleLogin;
     private ImageView mAccountLogin;
     private ILogin mILogin;
-    private CheckBox mProtocolConfig;
+    private CheckBox mProtocolConfirm;
     private TextView mProtocol;
 
     /**
@@ -58,12 +59,12 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initVariable() {
         mContext = this;
-        mProtocol = (TextView) findViewById(R.id.protocol_text);
-        mProtocolConfig = (CheckBox) findViewById(R.id.protocol_confirm);
-        mFastLogin = (ImageView) findViewById(R.id.fastlogin_img);
-        mGoogleLogin = (ImageView) findViewById(R.id.facebook_img);
-        mFacebookLogin = (ImageView) findViewById(R.id.google_img);
-        mAccountLogin = (ImageView) findViewById(R.id.userlogin_img);
+        mProtocol = findViewById(R.id.protocol_text);
+        mProtocolConfirm = findViewById(R.id.protocol_confirm);
+        mFastLogin = findViewById(R.id.fastlogin_img);
+        mFacebookLogin = findViewById(R.id.facebook_img);
+        mGoogleLogin = findViewById(R.id.google_img);
+        mAccountLogin = findViewById(R.id.userlogin_img);
         initDialog();
     }
 
@@ -117,11 +118,10 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFinished(int statusCode, LoginResult result) {
             Log.d("AccountIndexActivity mApiCallBack, statusCode = " + statusCode + ", loginResult = " + result);
-            int code = statusCode;
-            switch (code) {
+            switch (statusCode) {
 
                 // 成功
-                case 0:
+                case Constants.StatusCode.LOGIN_SUCCESS:
                     hideMyDialog();
                     // After a guest login the result is held until the user taps enter-game in the
                     // dialog; other successes return at once. A failed login clears the flag too.
@@ -134,54 +134,54 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 // 失败
-                case 1:
+                case Constants.StatusCode.LOGIN_FAIL:
                     hideMyDialog();
                     isFastLogin = false;
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
 
                 // 出错
-                case 2:
+                case Constants.StatusCode.LOGIN_CANCEL:
                     hideMyDialog();
                     isFastLogin = false;
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
 
                 // Facebook 授权成功，进行登陆
-                case 16:
+                case Constants.StatusCode.FACEBOOK_LOGIN_SUCCESS:
                     // Authorization succeeded. otherPlatformLogin shows the dialog, and the next
                     // status 0, 1 or 2 hides it.
                     otherPlatformLogin(result, 2);
                     break;
 
                 // Facebook 授权失败
-                case 17:
+                case Constants.StatusCode.FACEBOOK_LOGIN_FAIL:
                     // Reported again as status 1, so the case 1 branch toasts the message.
-                    mApiCallBack.onFinished(1, result);
+                    mApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, result);
                     break;
 
                 // Google 授权成功，进行登陆
-                case 18:
+                case Constants.StatusCode.GOOGLE_LOGIN_SUCCESS:
                     otherPlatformLogin(result, 3);
                     break;
 
                 // Google 授权失败
-                case 19:
-                    mApiCallBack.onFinished(1, result);
+                case Constants.StatusCode.GOOGLE_LOGIN_FAIL:
+                    mApiCallBack.onFinished(Constants.StatusCode.LOGIN_FAIL, result);
                     break;
 
                 // 注册失败
-                case 4:
+                case Constants.StatusCode.REGIST_FAIL:
                     hideMyDialog();
                     Log.e("AccountIndexActivity receive register fail callback, the error msg is " + result.toString());
                     UIUtil.showLongToast(mContext, result.getMessage());
                     break;
 
                 // 协议已确认
-                case 5:
+                case Constants.StatusCode.PROTOCOL_CONFIRM:
                     // Status 5 comes from ProtocolDialog, which is given this callback; confirming
                     // there ticks the agreement box.
-                    mProtocolConfig.setChecked(true);
+                    mProtocolConfirm.setChecked(true);
                     break;
 
                 default:
@@ -205,14 +205,14 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
             bundle.putString("user_name", loginResult.getUserInfo().getOpenId());
             bundle.putString("open_id", loginResult.getUserInfo().getOpenId());
             bundle.putString("platform","2");
-            bundle.putInt("user_type", 2);
+            bundle.putInt("user_type", Constants.UserType.FACEBOOK);
         } else if (type == 3) {
             Log.d("google login request");
             bundle.putString("nick_name", loginResult.getUserInfo().getNickName());
             bundle.putString("user_name", loginResult.getUserInfo().getUserName());
             bundle.putString("open_id", loginResult.getUserInfo().getOpenId());
             bundle.putString("platform","3");
-            bundle.putInt("user_type", 3);
+            bundle.putInt("user_type", Constants.UserType.GOOGLE);
         }
         bundle.putString("time", "" + TimeUtil.unixTime());
         bundle.putString("jh_app_id", SdkInfo.newInstance(mContext).getAppId());
@@ -233,15 +233,15 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
         final Dialog resultDialog = new Dialog(mContext, R.style.velvonex_fast_login_success_dialog_style);
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.velvonex_fast_login_success_dialog, null);
-        Button button = (Button) view.findViewById(R.id.enter_game);
-        TextView textView = (TextView) view.findViewById(R.id.result_msg);
+        Button button = view.findViewById(R.id.enter_game);
+        TextView textView = view.findViewById(R.id.result_msg);
         // The layout text is used as a format string, with the guest user name filled in.
         textView.setText(String.format(textView.getText().toString(), loginResult.getUserInfo().getUserName()));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resultDialog.dismiss();
-                handlerResult(0, loginResult);
+                handlerResult(Constants.StatusCode.LOGIN_SUCCESS, loginResult);
             }
         });
 
@@ -258,7 +258,7 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
     private void fastLogin() {
         // Guest, Facebook and Google login all require the agreement box to be ticked; account
         // login does not.
-        if (!mProtocolConfig.isChecked()) {
+        if (!mProtocolConfirm.isChecked()) {
             UIUtil.showLongToast(mContext, R.string.velvonex_protocol_confirm_first);
         } else {
             //fast regist work, auto register account and auto login
@@ -310,21 +310,21 @@ public class AccountIndexActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.fastlogin_img) {
             fastLogin();
         } else if (id == R.id.facebook_img) {
-            if (!mProtocolConfig.isChecked()) {
+            if (!mProtocolConfirm.isChecked()) {
                 UIUtil.showLongToast(mContext, R.string.velvonex_protocol_confirm_first);
             } else {
                 // Type 2 starts Facebook authorization, and the outcome arrives as status 16 or
                 // 17. The ILogin is kept for onActivityResult.
                 mILogin = ActionClassConfiguration.newInstance().getAccountAction()
-                        .login(this, null, 2, mApiCallBack);
+                        .login(this, null, Constants.LoginType.FACEBOOK, mApiCallBack);
             }
         } else if (id == R.id.google_img) {
-            if (!mProtocolConfig.isChecked()) {
+            if (!mProtocolConfirm.isChecked()) {
                 UIUtil.showLongToast(mContext, R.string.velvonex_protocol_confirm_first);
             } else {
                 // Type 3 starts Google authorization, and the outcome arrives as status 18 or 19.
                 mILogin = ActionClassConfiguration.newInstance().getAccountAction()
-                        .login(this, null, 3, mApiCallBack);
+                        .login(this, null, Constants.LoginType.GOOGLE, mApiCallBack);
             }
         } else if (id == R.id.userlogin_img) {
             startActivity(AccountLoginActivity.class, new Bundle());

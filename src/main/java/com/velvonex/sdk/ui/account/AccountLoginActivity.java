@@ -16,6 +16,7 @@ import com.velvonex.sdk.framework.configuration.ActionClassConfiguration;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.base.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.TimeUtil;
 import com.velvonex.sdk.utils.UIUtil;
@@ -49,12 +50,12 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initVariable() {
         mContext = this;
-        mClose = (ImageView) findViewById(R.id.account_close);
-        mUserName = (EditText) findViewById(R.id.velvonex_login_username);
-        mPassword = (EditText) findViewById(R.id.velvonex_login_password);
-        mLogin = (Button) findViewById(R.id.account_login);
-        mRegist = (Button) findViewById(R.id.account_regist);
-        mForgetPassword = (TextView) findViewById(R.id.forget_password);
+        mClose = findViewById(R.id.account_close);
+        mUserName = findViewById(R.id.velvonex_login_username);
+        mPassword = findViewById(R.id.velvonex_login_password);
+        mLogin = findViewById(R.id.account_login);
+        mRegist = findViewById(R.id.account_regist);
+        mForgetPassword = findViewById(R.id.forget_password);
     }
 
     @Override
@@ -91,22 +92,22 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
             Log.d("AccountLoginActivity mApiCallBack, statusCode = " + statusCode + ", loginResult = " + result);
             switch (statusCode) {
                 // 登录成功
-                case 0:
+                case Constants.StatusCode.LOGIN_SUCCESS:
                     hideMyDialog();
                     handlerResult(statusCode, result);
                     break;
                 // 登录失败 / 出错
-                case 1:
-                case 2:
+                case Constants.StatusCode.LOGIN_FAIL:
+                case Constants.StatusCode.LOGIN_CANCEL:
                     hideMyDialog();
                     UIUtil.showShortToast(mContext, result.getMessage());
                     break;
                 // 注册成功，接着登录
-                case 3:
+                case Constants.StatusCode.REGIST_SUCCESS:
                     showMyDialog(R.string.velvonex_login_process);
                     break;
                 // 注册失败
-                case 4:
+                case Constants.StatusCode.REGIST_FAIL:
                     hideMyDialog();
                     UIUtil.showLongToast(mContext, result.getMessage());
                     break;
@@ -137,14 +138,14 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
         if (verifyInput()) {
             showMyDialog(R.string.velvonex_login_process);
             Bundle bundle = new Bundle();
-            bundle.putInt("user_type", 0);
+            bundle.putInt("user_type", Constants.UserType.OFFICIAL);
             bundle.putString("user_name", mUserName.getText().toString().trim());
             bundle.putString("password", mPassword.getText().toString().trim());
             bundle.putString("jh_app_id", SdkInfo.newInstance(this).getAppId());
             bundle.putString("jh_channel", SdkInfo.newInstance(this).getChannelId());
             // The password is plain text here; the helper turns it into the stored MD5.
             bundle.putBoolean("is_md5_password", false);
-            ActionClassConfiguration.newInstance().getAccountAction().login(this, bundle, 1, mApiCallBack);
+            ActionClassConfiguration.newInstance().getAccountAction().login(this, bundle, Constants.LoginType.VELVONEX, mApiCallBack);
         }
     }
 

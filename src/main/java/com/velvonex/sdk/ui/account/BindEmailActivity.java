@@ -16,6 +16,7 @@ import com.velvonex.sdk.framework.configuration.ActionClassConfiguration;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.base.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.TimeUtil;
 import com.velvonex.sdk.utils.UIUtil;
@@ -69,11 +70,11 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
             Log.d("BindEmailActivity userName = " + mUserName);
         }
 
-        mClose = (ImageView) findViewById(R.id.close);
-        mEmail = (EditText) findViewById(R.id.email);
-        mVerificationCode = (EditText) findViewById(R.id.verification_code);
-        mSendVerificationCode = (Button) findViewById(R.id.send_verification_code);
-        mConfirm = (Button) findViewById(R.id.confirm);
+        mClose = findViewById(R.id.close);
+        mEmail = findViewById(R.id.email);
+        mVerificationCode = findViewById(R.id.verification_code);
+        mSendVerificationCode = findViewById(R.id.send_verification_code);
+        mConfirm = findViewById(R.id.confirm);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
             Log.d("BindEmailActivity mApiCallBack, statusCode = " + statusCode + ", loginResult = " + loginResult);
             switch (statusCode) {
                 // 请求验证码成功
-                case 6:
+                case Constants.StatusCode.GET_VERIFICATION_CODE_SUCCESS:
                     if (mHandler == null) {
                         mHandler = new MHandler(BindEmailActivity.this);
                     }
@@ -145,18 +146,18 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                     hideMyDialog();
                     break;
                 // 请求验证码失败
-                case 7:
+                case Constants.StatusCode.GET_VERIFICATION_CODE_FAIL:
                     UIUtil.showShortToast(mContext, R.string.velvonex_request_verification_code_fail);
                     hideMyDialog();
                     break;
                 // 绑定邮箱成功
-                case 12:
+                case Constants.StatusCode.BIND_EMAIL_SUCCESS:
                     UIUtil.showShortToast(mContext, R.string.velvonex_bind_email_success);
                     hideMyDialog();
                     backToAutoLogin();
                     break;
                 // 绑定邮箱失败
-                case 13:
+                case Constants.StatusCode.BIND_EMAIL_FAIL:
                     UIUtil.showShortToast(mContext, loginResult.getMessage());
                     hideMyDialog();
                     break;

@@ -31,8 +31,8 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initVariable() {
-        mConfirm = (Button) findViewById(R.id.exit_confirm);
-        mCancel = (Button) findViewById(R.id.exit_cancel);
+        mConfirm = findViewById(R.id.exit_confirm);
+        mCancel = findViewById(R.id.exit_cancel);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.velvonex.sdk.framework.configuration.ActionClassConfiguration;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.base.BaseActivity;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.Log;
 import com.velvonex.sdk.utils.TimeUtil;
 import com.velvonex.sdk.utils.UIUtil;
@@ -122,12 +123,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         initDialog();
-        mClose = (TextView) findViewById(R.id.close);
-        mEmail = (EditText) findViewById(R.id.email);
-        mVerificationCode = (EditText) findViewById(R.id.verification_code);
-        mNewPassword = (EditText) findViewById(R.id.new_password);
-        mConfirm = (Button) findViewById(R.id.confirm);
-        mSendVerificationCode = (Button) findViewById(R.id.send_verification_code);
+        mClose = findViewById(R.id.close);
+        mEmail = findViewById(R.id.email);
+        mVerificationCode = findViewById(R.id.verification_code);
+        mNewPassword = findViewById(R.id.new_password);
+        mConfirm = findViewById(R.id.confirm);
+        mSendVerificationCode = findViewById(R.id.send_verification_code);
     }
 
     @Override
@@ -170,15 +171,15 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         public void onFinished(int statusCode, LoginResult loginResult) {
             Log.d("ForgetPasswordActivity mApiCallBack, statusCode = " + statusCode + ", loginResult = " + loginResult);
             switch (statusCode) {
-                case 0:
+                case Constants.StatusCode.LOGIN_SUCCESS:
                     hideMyDialog();
                     break;
-                case 1:
+                case Constants.StatusCode.LOGIN_FAIL:
                     hideMyDialog();
                     UIUtil.showShortToast(mContext, loginResult.getMessage());
                     break;
                 // 请求短信验证码成功
-                case 6:
+                case Constants.StatusCode.GET_VERIFICATION_CODE_SUCCESS:
                     if (mHandler == null) {
                         // The no-argument Handler constructor binds to the looper of the thread
                         // running this callback, and the countdown text is changed from that
@@ -213,12 +214,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     hideMyDialog();
                     break;
                 // 请求短信验证码失败
-                case 7:
+                case Constants.StatusCode.GET_VERIFICATION_CODE_FAIL:
                     UIUtil.showShortToast(mContext, R.string.velvonex_request_verification_code_fail);
                     hideMyDialog();
                     break;
                 // 修改密码成功
-                case 8:
+                case Constants.StatusCode.CHANGE_PASSWORD_SUCCESS:
                     UIUtil.showShortToast(mContext, getString(R.string.velvonex_change_password_success));
                     // Leaves this screen after a successful change: the target activity is started
                     // and this one finishes.
@@ -226,7 +227,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     startActivity(AccountLoginActivity.class, new Bundle());
                     break;
                 // 修改密码失败
-                case 9:
+                case Constants.StatusCode.CHANGE_PASSWORD_FAIL:
                     UIUtil.showShortToast(mContext, loginResult.getMessage());
                     hideMyDialog();
                     break;
@@ -239,15 +240,15 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * memory.
      */
     private static class MHandler extends Handler {
-        WeakReference<ForgetPasswordActivity> payActivityWeakReference;
+        WeakReference<ForgetPasswordActivity> activityWeakReference;
 
         MHandler(ForgetPasswordActivity forgetPasswordActivity) {
-            payActivityWeakReference = new WeakReference<>(forgetPasswordActivity);
+            activityWeakReference = new WeakReference<>(forgetPasswordActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ForgetPasswordActivity forgetPasswordActivity = payActivityWeakReference.get();
+            ForgetPasswordActivity forgetPasswordActivity = activityWeakReference.get();
             switch (msg.what) {
                 case TIME_TASK:
                     // A count of 0 ends the countdown: the original label comes back and the

@@ -7,10 +7,10 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.velvonex.sdk.R;
+import com.velvonex.sdk.utils.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -79,8 +79,7 @@ public class DialogHelper {
             mPayResultDialog = new Dialog(context, R.style.velvonex_dialog_pay_quit_style);
             View view = LayoutInflater.from(context).inflate(R.layout.velvonex_dialog_pay_result, null);
             mPayResultDialog.setContentView(view);
-            Window dialogWindow = mPayResultDialog.getWindow();
-            dialogWindow.setGravity(Gravity.CENTER);
+            mPayResultDialog.getWindow().setGravity(Gravity.CENTER);
             mPayResultDialog.setCancelable(false);
         }
     }
@@ -102,10 +101,10 @@ public class DialogHelper {
         }
         if (uiActivity != null) {
             initPayResultDialog(context);
-            TextView mPayResultTitle = (TextView) mPayResultDialog.findViewById(R.id.velvonex_pay_result_title);
-            TextView mPayResultTextView = (TextView) mPayResultDialog.findViewById(R.id.velvonex_pay_result);
-            final TextView mPayBackTime = (TextView) mPayResultDialog.findViewById(R.id.velvonex_time);
-            if (resultCode == 200) {
+            TextView mPayResultTitle = mPayResultDialog.findViewById(R.id.velvonex_pay_result_title);
+            TextView mPayResultTextView = mPayResultDialog.findViewById(R.id.velvonex_pay_result);
+            final TextView mPayBackTime = mPayResultDialog.findViewById(R.id.velvonex_time);
+            if (resultCode == Constants.StatusCode.PAY_SUCCESS) {
                 mPayResultTitle.setText(R.string.velvonex_pay_success);
             } else {
                 mPayResultTitle.setText(R.string.velvonex_pay_fail);

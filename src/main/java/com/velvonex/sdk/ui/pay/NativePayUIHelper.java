@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velvonex.sdk.R;
+import com.velvonex.sdk.utils.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,17 +85,17 @@ public class NativePayUIHelper {
         if (activity != null) {
             initPayResultDialog(context);
             final TextView mPayResultTitle =
-                    (TextView) mPayResultDialog.findViewById(R.id.velvonex_pay_result_title);
-            final TextView mPayCancel =
-                    (TextView) mPayResultDialog.findViewById(R.id.velvonex_pay_result);
-            final TextView mPayBackTime = (TextView) mPayResultDialog.findViewById(R.id.velvonex_time);
+                    mPayResultDialog.findViewById(R.id.velvonex_pay_result_title);
+            final TextView mPayResultTextView =
+                    mPayResultDialog.findViewById(R.id.velvonex_pay_result);
+            final TextView mPayBackTime = mPayResultDialog.findViewById(R.id.velvonex_time);
             // Only 200 shows the success title.
-            if (status == 200) {
+            if (status == Constants.StatusCode.PAY_SUCCESS) {
                 mPayResultTitle.setText(R.string.velvonex_pay_success);
             } else {
                 mPayResultTitle.setText(R.string.velvonex_pay_fail);
             }
-            mPayCancel.setText(message);
+            mPayResultTextView.setText(message);
             // Only the call that actually shows the dialog starts a countdown; a call while it is
             // showing just replaces the title and message.
             if (!mPayResultDialog.isShowing()) {

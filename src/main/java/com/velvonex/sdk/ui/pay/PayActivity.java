@@ -192,14 +192,14 @@ public class PayActivity extends BaseActivity implements WebViewCallInterface, I
         Log.d("getOrderParams,call from js,the platform is " + platform);
         Bundle bundle = mPayAction.generateOrderBundle(mPayParams, platform);
 
-        HashMap<String, Object> temp = new HashMap<>();
-        temp.put(Constants.ParamsKey.ORDER_DATA, bundle.getString(Constants.ParamsKey.ORDER_DATA));
-        temp.put(Constants.ParamsKey.EXTRA_DATA, DeviceInfo.getInstance(this).getDeviceInfo());
-        temp.put(Constants.ParamsKey.JH_APP_ID, bundle.getString(Constants.ParamsKey.JH_APP_ID));
-        temp.put(Constants.ParamsKey.LANGUAGE, StringUtil.getLocalLanguage());
+        HashMap<String, Object> orderParams = new HashMap<>();
+        orderParams.put(Constants.ParamsKey.ORDER_DATA, bundle.getString(Constants.ParamsKey.ORDER_DATA));
+        orderParams.put(Constants.ParamsKey.EXTRA_DATA, DeviceInfo.getInstance(this).getDeviceInfo());
+        orderParams.put(Constants.ParamsKey.JH_APP_ID, bundle.getString(Constants.ParamsKey.JH_APP_ID));
+        orderParams.put(Constants.ParamsKey.LANGUAGE, StringUtil.getLocalLanguage());
 
-        Log.e(new Gson().toJson(temp));
-        return new Gson().toJson(temp);
+        Log.e(new Gson().toJson(orderParams));
+        return new Gson().toJson(orderParams);
     }
 
 

@@ -25,10 +25,10 @@ public class ProtocolDialog extends Dialog implements View.OnClickListener {
         mApiCallBack = apiCallBack;
         setContentView(R.layout.velvonex_dialog_protocol);
 
-        TextView title = (TextView) findViewById(R.id.protocol_title);
+        TextView title = findViewById(R.id.protocol_title);
         title.setText(R.string.velvonex_protocol_title);
-        ImageView close = (ImageView) findViewById(R.id.protocol_close);
-        Button confirm = (Button) findViewById(R.id.confirm);
+        ImageView close = findViewById(R.id.protocol_close);
+        Button confirm = findViewById(R.id.confirm);
         close.setOnClickListener(this);
         confirm.setOnClickListener(this);
     }

@@ -41,7 +41,7 @@ public class BindAccountManager {
         return mBindFacebookInfo == null ? "" : mBindFacebookInfo.openId;
     }
 
-    public boolean isBindGoole(){
+    public boolean isBindGoogle(){
         return mBindGoogleInfo == null ? false : mBindGoogleInfo.isBind;
     }
 
