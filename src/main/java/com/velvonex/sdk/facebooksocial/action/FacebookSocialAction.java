@@ -36,6 +36,7 @@ import com.velvonex.sdk.framework.business.login.AccountManager;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.FacebookResult;
 import com.velvonex.sdk.iapi.social.IFacebookSocialAction;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.UIUtil;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
         // Rejected before any SDK call. Code 302 is the share failure code, used here, on dialog
         // error, and when the dialog cannot show. 300 means success and 301 means cancel.
         if (contentUrl == null || contentUrl.equals("")) {
-            apiCallBack.onFinished(302, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("contentUrl 不能为空"))));
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("contentUrl 不能为空"))));
             return;
         }
         // initFacebook runs only after the dialog is known to be showable, so the callback below
@@ -153,20 +154,20 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                         @Override
                         public void onSuccess(Sharer.Result result) {
                             Log.d("FacebookSocialAction share onSuccess");
-                            apiCallBack.onFinished(300, null);
+                            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_SUCCESS, null);
                         }
 
                         @Override
                         public void onCancel() {
                             Log.d("FacebookSocialAction share onCancel");
-                            apiCallBack.onFinished(301, null);
+                            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_CANCEL, null);
                         }
 
                         @Override
                         public void onError(FacebookException e) {
                             e.printStackTrace();
                             Log.d("FacebookSocialAction share onError");
-                            apiCallBack.onFinished(302, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("share error: " + e.toString()))));
+                            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("share error: " + e.toString()))));
                         }
                     },
                     FACEBOOK_SOCIAL_REQUEST_CODE);
@@ -188,7 +189,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
             shareDialog.show(shareBuilder.build());
         } else {
             Log.d("FacebookSocialAction ShareDialog can not show");
-            apiCallBack.onFinished(302, null);
+            apiCallBack.onFinished(Constants.StatusCode.FACEBOOK_SHARE_FAIL, null);
         }
     }
 
@@ -211,10 +212,10 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                             // 307 with a fixed message. 306 carries the raw Graph response.
                             if (response.getJSONObject() != null) {
                                 Log.d("response.getJSONObject() = " + response.getJSONObject().toString());
-                                apiCallBack.onFinished(306, new FacebookResult(response.getJSONObject()));
+                                apiCallBack.onFinished(Constants.StatusCode.GET_INVITABLE_FRIENDS_SUCCESS, new FacebookResult(response.getJSONObject()));
                             } else {
                                 Log.d("FacebookSocialAction getInvitableFriends response data is null");
-                                apiCallBack.onFinished(307, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("response data is null"))));
+                                apiCallBack.onFinished(Constants.StatusCode.GET_INVITABLE_FRIENDS_FAIL, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("response data is null"))));
                             }
                         }
                     });
@@ -222,7 +223,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
         } else {
             // 登录失效
             Log.d("FacebookSocialAction getInvitableFriends fail, msg = " + result.get("msg"));
-            apiCallBack.onFinished(307, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo((String) result.get("msg")))));
+            apiCallBack.onFinished(Constants.StatusCode.GET_INVITABLE_FRIENDS_FAIL, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo((String) result.get("msg")))));
         }
     }
 
@@ -240,24 +241,24 @@ public class FacebookSocialAction implements IFacebookSocialAction {
                         public void onSuccess(GameRequestDialog.Result result) {
                             Log.d("facebookSocialAction gameRequest onSuccess, requestId = " + result.getRequestId());
                             try {
-                                apiCallBack.onFinished(308, new FacebookResult(new JSONObject().put("requestId", result.getRequestId())));
+                                apiCallBack.onFinished(Constants.StatusCode.INVITE_FRIEND_SUCCESS, new FacebookResult(new JSONObject().put("requestId", result.getRequestId())));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // parse fail
-                                apiCallBack.onFinished(309, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("parse data fail"))));
+                                apiCallBack.onFinished(Constants.StatusCode.INVITE_FRIEND_FAIL, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("parse data fail"))));
                             }
                         }
 
                         @Override
                         public void onCancel() {
                             Log.d("facebookSocialAction gameRequest onCancel");
-                            apiCallBack.onFinished(310, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("invite friend onCancel"))));
+                            apiCallBack.onFinished(Constants.StatusCode.INVITE_FRIEND_CANCEL, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("invite friend onCancel"))));
                         }
 
                         @Override
                         public void onError(FacebookException error) {
                             Log.d("facebookSocialAction gameRequest onError : " + error.toString());
-                            apiCallBack.onFinished(309, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("invite friend error: " + error.toString()))));
+                            apiCallBack.onFinished(Constants.StatusCode.INVITE_FRIEND_FAIL, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo("invite friend error: " + error.toString()))));
                         }
                     },
                     FACEBOOK_SOCIAL_REQUEST_CODE);
@@ -272,7 +273,7 @@ public class FacebookSocialAction implements IFacebookSocialAction {
         } else {
             // 必须使用Facebook账号登录
             Log.d("FacebookSocialAction inviteFriend fail, msg = " + result.get("msg"));
-            apiCallBack.onFinished(309, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo((String) result.get("msg")))));
+            apiCallBack.onFinished(Constants.StatusCode.INVITE_FRIEND_FAIL, new FacebookResult(ErrorInfo.errorInfoToJsonObject(new ErrorInfo((String) result.get("msg")))));
         }
     }
 

@@ -11,7 +11,7 @@ public class EventObservable implements IObservable {
 
     // 注册的观察者列表
     private static List<IObserver> mObservers;
-    private static EventObservable newInstance;
+    private static EventObservable sInstance;
 
     /**
      * Every new instance starts with one EventObserver, so events are recorded even when no one
@@ -29,10 +29,10 @@ public class EventObservable implements IObservable {
      * instance with the default observer again.
      */
     public static EventObservable getInstance() {
-        if (newInstance == null) {
-            newInstance = new EventObservable();
+        if (sInstance == null) {
+            sInstance = new EventObservable();
         }
-        return newInstance;
+        return sInstance;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class EventObservable implements IObservable {
     public void deleteObservers() {
         mObservers.clear();
         mObservers = null;
-        newInstance = null;
+        sInstance = null;
     }
 
     @Override

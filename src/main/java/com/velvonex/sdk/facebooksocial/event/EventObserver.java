@@ -8,6 +8,7 @@ import com.velvonex.sdk.framework.business.db.EventDao;
 import com.velvonex.sdk.framework.business.http.VelvonexHttpHelper;
 import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.FacebookResult;
+import com.velvonex.sdk.utils.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +66,7 @@ public class EventObserver implements IObserver {
                 unlikeClick(message);
                 break;
             case 12:
-                lickUnlikeCancel(message);
+                likeUnlikeCancel(message);
                 break;
 
             case 13:
@@ -135,7 +136,7 @@ public class EventObserver implements IObserver {
         saveEvent(message, "unlike_click");
     }
 
-    private void lickUnlikeCancel(EventMessage message) {
+    private void likeUnlikeCancel(EventMessage message) {
         Log.d("EventObserver lickUnlikeCancel");
         saveEvent(message, "lick_unlike_cancel");
     }
@@ -199,7 +200,7 @@ public class EventObserver implements IObserver {
                             public void onFinished(int returnCode, FacebookResult result) {
                                 // Only return code 315 marks rows as sent; any other code leaves
                                 // isSend unchanged.
-                                if (returnCode == 315) { // 上报成功
+                                if (returnCode == Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_REPORT_SUCCESS) { // 上报成功
                                     // Marks exactly the beans read before the upload, so events
                                     // saved while the request was in flight keep their isSend
                                     // value.

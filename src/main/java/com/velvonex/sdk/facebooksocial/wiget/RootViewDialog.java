@@ -30,6 +30,7 @@ import com.velvonex.sdk.iapi.callback.ApiCallBack;
 import com.velvonex.sdk.iapi.callback.FacebookResult;
 import com.velvonex.sdk.iapi.callback.LoginResult;
 import com.velvonex.sdk.ui.pay.DialogHelper;
+import com.velvonex.sdk.utils.Constants;
 import com.velvonex.sdk.utils.TimeUtil;
 import com.velvonex.sdk.utils.UIUtil;
 import com.velvonex.sdk.utils.UrlParmasUtil;
@@ -75,24 +76,24 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
             switch (statusCode){
                 // Only 300 and 308 report the activity to the server and show a success toast. The
                 // other handled codes only forward an event, and unlisted codes are ignored.
-                case 300:
+                case Constants.StatusCode.FACEBOOK_SHARE_SUCCESS:
                     notifyObservers(getEventMessage(6));
                     notifyFacebookActivity("share");
                     UIUtil.showLongToast(mContext, R.string.velvonex_facebook_share_success);
                     break;
-                case 301:
+                case Constants.StatusCode.FACEBOOK_SHARE_CANCEL:
                     notifyObservers(getEventMessage(8));
                     break;
-                case 302:
+                case Constants.StatusCode.FACEBOOK_SHARE_FAIL:
                     notifyObservers(getEventMessage(7));
                     break;
-                case 309:
+                case Constants.StatusCode.INVITE_FRIEND_FAIL:
                     notifyObservers(getEventMessage(4));
                     break;
-                case 310:
+                case Constants.StatusCode.INVITE_FRIEND_CANCEL:
                     notifyObservers(getEventMessage(3));
                     break;
-                case 308:
+                case Constants.StatusCode.INVITE_FRIEND_SUCCESS:
                     notifyObservers(getEventMessage(2));
                     notifyFacebookActivity("invite");
                     UIUtil.showLongToast(mContext, R.string.velvonex_facebook_invite_success);
@@ -107,7 +108,7 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
             public void onFinished(int statusCode, FacebookResult data) {
                // Status 313 triggers a full reload so the lists reflect the server's record of the
                // share or invite.
-               if(statusCode == 313){
+               if(statusCode == Constants.StatusCode.NOTIFY_FACEBOOK_ACTIVITY_SUCCESS){
                    requestServerData();
                }
             }
@@ -174,7 +175,7 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
                 // Any status other than 311 replaces all three pages with error views. Their
                 // refresh button calls onClick(), which shows loading views again and repeats this
                 // request.
-                if(statusCode == 311){
+                if(statusCode == Constants.StatusCode.GET_FACEBOOK_ACTIVITIES_DATA_SUCCESS){
                     handleServerData(data.getFacebookData());
                 }else{
                     handleErrorResult();
@@ -473,7 +474,7 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
         // With no Facebook token, this logs in first. The result returns to
         // mFacebookLoginCallBack, and the returned ILogin is kept for getLogin().
         if (AccessToken.getCurrentAccessToken() == null) {
-            login = ActionClassConfiguration.newInstance().getAccountAction().login(mContext, null, 2, mFacebookLoginCallBack);
+            login = ActionClassConfiguration.newInstance().getAccountAction().login(mContext, null, Constants.LoginType.FACEBOOK, mFacebookLoginCallBack);
         } else {
             checkIsBindFacebook(AccessToken.getCurrentAccessToken().getUserId());
         }
@@ -489,7 +490,7 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
             // returns to mFacebookLoginCallBack.
             Bundle bundle = new Bundle();
             Log.d("bind facebook account request");
-            bundle.putInt("user_type", 2);
+            bundle.putInt("user_type", Constants.UserType.FACEBOOK);
             bundle.putString("platform", "2");
             bundle.putString("user_name", AccountManager.newInstance(mContext).getUser().getName());
             bundle.putString("open_id", openId);
@@ -540,7 +541,7 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
             // id from the login result. 17 and 1 show failure toasts, and other codes are ignored.
             // When facebookCode is still 0, status 0 does nothing.
             switch (statusCode) {
-                case 0:
+                case Constants.StatusCode.LOGIN_SUCCESS:
                     if (facebookCode == FacebookCode.Share.getCode()) {
                         share();
                     } else if (facebookCode == FacebookCode.Invite.getCode()) {
@@ -551,13 +552,13 @@ public class RootViewDialog extends Dialog implements View.OnClickListener,Error
                         mFacebookLikeButton.setVisibility(View.INVISIBLE);
                     }
                     break;
-                case 17:
+                case Constants.StatusCode.FACEBOOK_LOGIN_FAIL:
                     UIUtil.showLongToast(mContext, R.string.velvonex_facebook_login_fail);
                     break;
-                case 16:
+                case Constants.StatusCode.FACEBOOK_LOGIN_SUCCESS:
                     checkIsBindFacebook(data.getUserInfo().getOpenId());
                     break;
-                case 1:
+                case Constants.StatusCode.LOGIN_FAIL:
                     UIUtil.showLongToast(mContext, R.string.velvonex_facebook_bind_fail);
                     break;
             }
