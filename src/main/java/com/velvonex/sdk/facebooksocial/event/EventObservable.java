@@ -11,7 +11,7 @@ public class EventObservable implements IObservable {
 
     // 注册的观察者列表
     private static List<IObserver> mObservers;
-    private static EventObservable sInstance;
+    private static EventObservable mInstance;
 
     /**
      * Every new instance starts with one EventObserver, so events are recorded even when no one
@@ -29,10 +29,10 @@ public class EventObservable implements IObservable {
      * instance with the default observer again.
      */
     public static EventObservable getInstance() {
-        if (sInstance == null) {
-            sInstance = new EventObservable();
+        if (mInstance == null) {
+            mInstance = new EventObservable();
         }
-        return sInstance;
+        return mInstance;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class EventObservable implements IObservable {
     public void deleteObservers() {
         mObservers.clear();
         mObservers = null;
-        sInstance = null;
+        mInstance = null;
     }
 
     @Override
